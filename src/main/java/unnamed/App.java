@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lansavan.analogclocksbatterysavewallpaper.GlobalApplication;
 import com.lansavan.analogclocksbatterysavewallpaper.LiveWallpaperSettings;
 import com.lansavan.analogclocksbatterysavewallpaper.OpenGLES2WallpaperService;
 
@@ -120,14 +121,14 @@ public class App extends BaseRenderer {
     public void installPendingPlugin() {
         String pluginPackage = this.preferences.getString("plugin_package", (String)null);
         if (pluginPackage != null) {
-            SkinManager.selectPluginPack(pluginPackage);
+            PackManager.selectPluginPack(pluginPackage);
             this.preferences.remove("plugin_package");
         }
     }
 
     public void initialize() {
         loading = true;
-        ContextHolder.context = context;
+        GlobalApplication.appContext = context;
         logger = Logger.withContext("LansaVanRenderer", context);
         logger.showErrorIf("LansaVanRenderer: onInit()", false);
         this.analytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
@@ -180,49 +181,49 @@ public class App extends BaseRenderer {
         BackgroundRenderer.loadBackgroundColor(true);
         BackgroundRenderer.enabled = false;
         clockType = this.preferences.getInt(clockTypeKey, clockType);
-        SkinManager.setScale(this.preferences.getFloat(clocksSizeKey, SkinManager.scale));
-        SkinManager.setOffset(this.preferences.getFloat(transparencyKey, SkinManager.offset));
-        SkinManager.setHighlight(this.preferences.getBoolean(invertFaceKey, SkinManager.highlight));
-        SkinManager.setDisplayMode(this.preferences.getByte(secondsArrowKey, SkinManager.displayMode).byteValue());
-        SkinManager.paused = this.preferences.getBoolean(launchAlarmKey, SkinManager.paused);
-        SkinManager.showOverlay = this.preferences.getBoolean(dateEnabledKey, SkinManager.showOverlay);
-        SkinManager.frameCount = this.preferences.getInt(dateOptionsKey, SkinManager.frameCount);
+        PackManager.setScale(this.preferences.getFloat(clocksSizeKey, PackManager.scale));
+        PackManager.setOffset(this.preferences.getFloat(transparencyKey, PackManager.offset));
+        PackManager.setHighlight(this.preferences.getBoolean(invertFaceKey, PackManager.highlight));
+        PackManager.setDisplayMode(this.preferences.getByte(secondsArrowKey, PackManager.displayMode).byteValue());
+        PackManager.paused = this.preferences.getBoolean(launchAlarmKey, PackManager.paused);
+        PackManager.showOverlay = this.preferences.getBoolean(dateEnabledKey, PackManager.showOverlay);
+        PackManager.frameCount = this.preferences.getInt(dateOptionsKey, PackManager.frameCount);
         DateFace.hidden = this.preferences.getInt(dateColorKey, 0) > 0;
         if (DateFace.hidden) {
-            DateFace.color.setColor(this.preferences.getInt("DateColor", -16777216).intValue());
+            DateFace.color.setArgb(this.preferences.getInt("DateColor", -16777216).intValue());
         }
 
         SecondHandSprite.visible = this.preferences.getInt(secondsColorKey, 0) > 0;
         if (SecondHandSprite.visible) {
-            SecondHandSprite.colorTint.setColor(this.preferences.getInt("SecondsArrowColor", 0).intValue());
+            SecondHandSprite.colorTint.setArgb(this.preferences.getInt("SecondsArrowColor", 0).intValue());
         }
 
         String timeZone = this.preferences.getString(timeZoneKey, "");
         if (timeZone.length() == 0) {
             Calendar calendar = Calendar.getInstance();
-            SceneRenderer.timeKeeper.setTimeZone(calendar.getTimeZone());
+            SceneRenderer.timeKeeper.setZone(calendar.getTimeZone());
         } else {
-            SceneRenderer.timeKeeper.setTimeZone(timeZone);
+            SceneRenderer.timeKeeper.setZoneId(timeZone);
         }
 
-        SkinManager.angle = this.preferences.getFloat(clockRotationKey, SkinManager.angle);
-        SkinManager.setPan(this.preferences.getFloat(clockXKey, SkinManager.panX), this.preferences.getFloat(clockYKey, SkinManager.panY));
-        SkinManager.updateLayout();
+        PackManager.angle = this.preferences.getFloat(clockRotationKey, PackManager.angle);
+        PackManager.setPan(this.preferences.getFloat(clockXKey, PackManager.panX), this.preferences.getFloat(clockYKey, PackManager.panY));
+        PackManager.updateLayout();
         tapOpensSettings = this.preferences.getBoolean(quickSettingsKey, tapOpensSettings);
         daylightSavingEnabled = this.preferences.getBoolean(daylightKey, daylightSavingEnabled);
         fullVersionPurchased = true;
-        nextFrameTime = fps < 0.0F ? 0L : (long)(1000.0F / fps);
+        frameInterval = fps < 0.0F ? 0L : (long)(1000.0F / fps);
         surfaceWidth = -1;
         surfaceHeight = -1;
 
         try {
-            SkinManager.setPackNames(context.getAssets().list("textures/packs"));
+            PackManager.setPackNames(context.getAssets().list("textures/packs"));
             BackgroundRenderer.setBackgroundNames(context.getAssets().list("textures/background"));
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        SkinManager.loadPacks(this.preferences);
+        PackManager.loadPacks(this.preferences);
         this.installPendingPlugin();
         logger.showErrorIf("end onInit()", false);
         loading = false;
@@ -230,10 +231,10 @@ public class App extends BaseRenderer {
         licenseKey = PackInfo.publicKey.substring(49, 89) + PackInfo.publicKey.substring(0, 49) + PackInfo.publicKey.substring(97);
         skuList = new ArrayList();
         skuList.add(fullVersionSku);
-        Iterator packIterator = SkinManager.packs.iterator();
+        Iterator packIterator = PackManager.packs.iterator();
 
         while(true) {
-            ClockPack pack;
+            PackInfo2 pack;
             do {
                 do {
                     if (!packIterator.hasNext()) {
@@ -241,7 +242,7 @@ public class App extends BaseRenderer {
                         return;
                     }
 
-                    pack = (ClockPack)packIterator.next();
+                    pack = (PackInfo2)packIterator.next();
                 } while(pack.price.equals("free"));
             } while(pack.price.equals("full"));
 
@@ -256,8 +257,8 @@ public class App extends BaseRenderer {
                 if (OpenGLES2WallpaperService.destroyed) {
                     logger.showErrorIf("onDrawFrame(): NeedToReload", false);
                     renderer.runStep(effectLoader);
-                    SkinManager.loadPackTextures();
-                    SceneRenderer.renderer.reload();
+                    PackManager.loadPackTextures();
+                    SceneRenderer.renderer.applyBackground();
                     renderer.release();
                     OpenGLES2WallpaperService.destroyed = false;
                     backgroundChanged = true;
@@ -269,12 +270,12 @@ public class App extends BaseRenderer {
                         }
 
                         if (this.backgroundFile.canRead()) {
-                            SceneRenderer.renderer.reload();
+                            SceneRenderer.renderer.applyBackground();
                             BackgroundRenderer.enabled = false;
                             backgroundChanged = true;
                         }
                     } else {
-                        SceneRenderer.renderer.reload();
+                        SceneRenderer.renderer.applyBackground();
                         BackgroundRenderer.enabled = false;
                         backgroundChanged = true;
                     }
@@ -283,8 +284,8 @@ public class App extends BaseRenderer {
                 if (restartPending) {
                     logger.showErrorIf("onDrawFrame(): NeedToRestart", false);
                     renderer.runStep(effectLoader);
-                    SkinManager.loadPackTextures();
-                    SceneRenderer.renderer.reload();
+                    PackManager.loadPackTextures();
+                    SceneRenderer.renderer.applyBackground();
                     renderer.release();
                     restartPending = false;
                     backgroundChanged = true;
@@ -299,7 +300,7 @@ public class App extends BaseRenderer {
     void resizeScene(GL10 glContext, int width, int height) {
         redrawNeeded = true;
         if (this.preferences.getString(timeZoneKey, "").length() == 0) {
-            SceneRenderer.timeKeeper.setTimeZone(Calendar.getInstance().getTimeZone());
+            SceneRenderer.timeKeeper.setZone(Calendar.getInstance().getTimeZone());
         }
 
         logger.showErrorIf("onSurfaceChanging()", false);
@@ -316,7 +317,7 @@ public class App extends BaseRenderer {
                 scaleY = 1.0F;
             }
 
-            SkinManager.updateLayout();
+            PackManager.updateLayout();
             OpenGLES2WallpaperService.destroyed = false;
         } else {
             logger.showInfoIf("Surface changed but already handled", false);
@@ -343,15 +344,15 @@ public class App extends BaseRenderer {
         if (BackgroundRenderer.getBackgroundName().length() > 0) {
             this.backgroundFile = new File(BackgroundRenderer.getBackgroundName());
             if (this.backgroundFile.canRead()) {
-                SceneRenderer.renderer.load();
+                SceneRenderer.renderer.updateBackground();
             } else {
                 BackgroundRenderer.enabled = true;
             }
         } else {
-            SceneRenderer.renderer.load();
+            SceneRenderer.renderer.updateBackground();
         }
 
-        SkinManager.refreshPack();
+        PackManager.refreshPack();
         renderer.release();
         initialized = true;
         surfaceReady = true;
@@ -366,14 +367,14 @@ public class App extends BaseRenderer {
             ClockfaceRenderer.maskSprite.reloadTexture();
         }
 
-        SkinManager.secondHand.texture.reloadTexture();
+        PackManager.secondHand.texture.reloadTexture();
     }
 
     public void onTouchEvent(MotionEvent event) {
         switch(event.getAction()) {
             case 0:
                 touching = true;
-                if ((tapOpensSettings || SkinManager.paused) && SystemClock.uptimeMillis() - this.lastTapTime < 200L && Math.abs(event.getX() - touchDownX) < this.tapSlop && Math.abs(event.getY() - touchDownY) < this.tapSlop && !SceneRenderer.handleTouch(touchX, touchY) && tapOpensSettings) {
+                if ((tapOpensSettings || PackManager.paused) && SystemClock.uptimeMillis() - this.lastTapTime < 200L && Math.abs(event.getX() - touchDownX) < this.tapSlop && Math.abs(event.getY() - touchDownY) < this.tapSlop && !SceneRenderer.handleTouch(touchX, touchY) && tapOpensSettings) {
                     ActivityLauncher.launch(context, LiveWallpaperSettings.class);
                 }
 
@@ -565,10 +566,10 @@ public class App extends BaseRenderer {
                             } else {
                                 boolean changed = false;
                                 if (!App.fullVersionPurchased) {
-                                    Iterator packIterator = SkinManager.packs.iterator();
+                                    Iterator packIterator = PackManager.packs.iterator();
 
                                     while(packIterator.hasNext()) {
-                                        ClockPack pack = (ClockPack)packIterator.next();
+                                        PackInfo2 pack = (PackInfo2)packIterator.next();
                                         if (!pack.price.equals("free") && !pack.price.equals("full")) {
                                             Purchase purchase = inventory.getPurchase(pack.packName);
                                             boolean owned = inventory.hasPurchase(pack.packName);
@@ -628,16 +629,16 @@ public class App extends BaseRenderer {
                                                 App.logger.showErrorIf("Purchase successful!", false);
                                                 String sku = purchase.getSku();
                                                 if (!sku.equals(App.fullVersionSku)) {
-                                                    Iterator packIterator = SkinManager.packs.iterator();
+                                                    Iterator packIterator = PackManager.packs.iterator();
 
-                                                    ClockPack pack;
+                                                    PackInfo2 pack;
                                                     do {
                                                         if (!packIterator.hasNext()) {
                                                             App.resetBilling();
                                                             return;
                                                         }
 
-                                                        pack = (ClockPack)packIterator.next();
+                                                        pack = (PackInfo2)packIterator.next();
                                                     } while(pack.price.equals("free") || pack.price.equals("full") || !sku.equals(pack.packName));
 
                                                     pack.unlocked = true;
@@ -650,7 +651,7 @@ public class App extends BaseRenderer {
                                                     App.this.preferences.putBoolean(App.updateIntervalKey, App.fullVersionPurchased);
                                                     App.logger.showErrorIf(BaseRenderer.context.getResources().getString(com.lansavan.analogclocksbatterysavewallpaper.R.string.congrats_message), false);
                                                     App.logger.showDialog(App.getActivity(), BaseRenderer.context.getResources().getString(com.lansavan.analogclocksbatterysavewallpaper.R.string.congrats_title), BaseRenderer.context.getResources().getString(com.lansavan.analogclocksbatterysavewallpaper.R.string.congrats_message));
-                                                    SkinManager.loadPacks(App.this.preferences);
+                                                    PackManager.loadPacks(App.this.preferences);
                                                 }
 
                                                 App.resetBilling();

@@ -49,13 +49,13 @@ public class ArrowSprite extends Quad {
 			
 			texture.bind( alphaLocation, ShaderProgram.FLAG_NONE );
 			
-			program.getUniform( colorLocation ).set( context.mvpMatrix );
+			program.getUniform( colorLocation ).setMat4( context.mvpMatrix );
 			// originX is the rotation angle in radians, set by PackManager.draw.
-			program.getUniform( mvpLocation ).set( originX );
-			program.getUniform( samplerLocation ).set( anchorX, anchorY );
+			program.getUniform( mvpLocation ).setFloat( originX );
+			program.getUniform( samplerLocation ).setVec2( anchorX, anchorY );
 			// Highlight draws the hand with inverted colours.
-			program.getUniform( invertHandle ).set( PackManager.highlight ? 1.0f : 0.0f );
-			program.getUniform( colorHandle ).set( color );
+			program.getUniform( invertHandle ).setFloat( PackManager.highlight ? 1.0f : 0.0f );
+			program.getUniform( colorHandle ).setVec4( color );
 		}
 	}
 }

@@ -13,7 +13,7 @@ public class BackgroundRenderer extends Quad
   public static float     textureScale = 0.25f;
   public static boolean   enabled = false;
   public static float     aspectScale = 1.0f;
-  public static RTLogger  trace = null;
+  public static Logger    trace = null;
   public static Model     sprite;
   
   // Background
@@ -185,8 +185,8 @@ public class BackgroundRenderer extends Quad
   
   public BackgroundRenderer()
   {
-    trace = RTLogger.getLogger("Background");
-    trace.log("Background()", false);
+    trace = Logger.forPackage("Background");
+    trace.showErrorIf("Background()", false);
     // Depth 10 places the background behind the clock face, which uses 5.
     setDepth(10.0f);
     sprite = new Model();
@@ -195,19 +195,19 @@ public class BackgroundRenderer extends Quad
   @Override
   public void reset()
   {
-    shader = App.effectLoader.getShader("background");
+    shader = App.effectLoader.getProgram("background");
     // Without the shader the locations stay -1 and prepareDraw skips drawing.
     if (shader == null) return;
     
     // Set the position location
-    positionLocation  = shader.getAttribute("vec3", "a_Position");
+    positionLocation  = shader.addAttribute("vec3", "a_Position");
     // Set the texture coordinate location
-    texCoordLocation  = shader.getAttribute("vec2", "a_Texture");
+    texCoordLocation  = shader.addAttribute("vec2", "a_Texture");
     // Calculate the MVP matrix location
-    projectionViewLocation = shader.getUniform("mat4", "u_ProjectionView");
+    projectionViewLocation = shader.addUniform("mat4", "u_ProjectionView");
     // Set the texture location
-    textureLocation   = shader.getUniform("sampler2D", "u_TextureDiffuse");
-    aspectRatioLocation = shader.getUniform("vec2", "u_AspectRatio");
+    textureLocation   = shader.addUniform("sampler2D", "u_TextureDiffuse");
+    aspectRatioLocation = shader.addUniform("vec2", "u_AspectRatio");
   }
   
   @Override
@@ -219,12 +219,12 @@ public class BackgroundRenderer extends Quad
       shader.use();
       
       // Set the texture location
-      shader.uniform(textureLocation).setInt(ShaderProgram.FLAG_NONE);
+      shader.getUniform(textureLocation).setInt(ShaderProgram.FLAG_NONE);
       
       sprite.bind(sprite.getTextureId(), ShaderProgram.FLAG_NONE);
       
       // Set the MVP matrix
-      shader.uniform(this.projectionViewLocation).setMatrix(context.mvpMatrix);
+      shader.getUniform(this.projectionViewLocation).setMat4(context.mvpMatrix);
       
       float spriteAspectRatio;
       
@@ -242,11 +242,11 @@ public class BackgroundRenderer extends Quad
       // 1.78, so y becomes 0.5625 times aspectScale.
       if (spriteAspectRatio > 1.0f)
       {
-        shader.uniform(aspectRatioLocation).setVec2(1.0f, (1.0f / spriteAspectRatio)*aspectScale);
+        shader.getUniform(aspectRatioLocation).setVec2(1.0f, (1.0f / spriteAspectRatio)*aspectScale);
       } else
       {
         
-        shader.uniform(aspectRatioLocation).setVec2(spriteAspectRatio*1.0f/aspectScale, 1.0f);
+        shader.getUniform(aspectRatioLocation).setVec2(spriteAspectRatio*1.0f/aspectScale, 1.0f);
       }
     }
   }

@@ -39,7 +39,7 @@ public class ClockfaceListAdapter extends BaseAdapter {
                 // The tag is appended after the fixed prefix, so an empty package id leaves the
                 // uri at prefix length and the market is not opened.
                 if (uri.length() > "details?id=".length())
-                    App.ratingHelper.openMarket(uri, v.getContext());
+                    App.ratingHelper.openStoreListing(uri, v.getContext());
             }
         }
     };
@@ -85,22 +85,22 @@ public class ClockfaceListAdapter extends BaseAdapter {
 
         TextView titleTextView = (TextView) view
                 .findViewById(R.id.titleTextView);
-        titleTextView.setText(entry.title);
+        titleTextView.setText(entry.label);
 
         TextView priceTextView = (TextView) view
                 .findViewById(R.id.priceTextView);
 
-        if (entry.price.length() > 0) {
-            priceTextView.setText(entry.price);
+        if (entry.summary.length() > 0) {
+            priceTextView.setText(entry.summary);
             priceTextView.setVisibility(View.VISIBLE);
         } else {
             priceTextView.setVisibility(View.GONE);
         }
         // The package id tag is what clickListener reads to build the market link.
-        view.setTag(entry.packageId);
+        view.setTag(entry.subtitle);
         // load the pack's logo image
-        if (entry.imageUrl.length() > 0) {
-            Uri uri = Uri.parse(entry.imageUrl);
+        if (entry.title.length() > 0) {
+            Uri uri = Uri.parse(entry.title);
             if (useGlide) {
                 SimpleDraweeView view1 = (SimpleDraweeView) view.findViewById(R.id.logoImageView);
                 view1.setScaleType(ImageView.ScaleType.FIT_END);

@@ -33,20 +33,20 @@ public class ClockfaceRenderer extends Quad
   {
     // Unlike the background renderer there is no null check here, so a missing "clockface" shader
     // fails on the next call.
-    shader = App.effectLoader.getShader("clockface");
+    shader = App.effectLoader.getProgram("clockface");
     
     // Set the position location
-    positionLocation  = shader.getAttribute("vec3", "a_Position");
+    positionLocation  = shader.addAttribute("vec3", "a_Position");
     // Set the texture coordinate location
-    texCoordLocation  = shader.getAttribute("vec2", "a_Texture");
+    texCoordLocation  = shader.addAttribute("vec2", "a_Texture");
     // Calculate the MVP matrix location
-    projectionViewLocation = shader.getUniform("mat4", "u_ProjectionView");
+    projectionViewLocation = shader.addUniform("mat4", "u_ProjectionView");
     // Set the texture location
-    textureLocation   = shader.getUniform("sampler2D", "u_TextureDiffuse");
-    maskTextureLocation   = shader.getUniform("sampler2D", "u_TextureDiffuseMask");
-    hasMaskLocation   = shader.getUniform("float", "u_HasMask");
-    transparencyLocation   = shader.getUniform("float", "u_Transparency");
-    invertLocation  = shader.getUniform("float", "u_Invert");
+    textureLocation   = shader.addUniform("sampler2D", "u_TextureDiffuse");
+    maskTextureLocation   = shader.addUniform("sampler2D", "u_TextureDiffuseMask");
+    hasMaskLocation   = shader.addUniform("float", "u_HasMask");
+    transparencyLocation   = shader.addUniform("float", "u_Transparency");
+    invertLocation  = shader.addUniform("float", "u_Invert");
   }
   
   @Override
@@ -67,15 +67,15 @@ public class ClockfaceRenderer extends Quad
       }
       
       // Set the MVP matrix
-      shader.uniform(this.projectionViewLocation).setMatrix(context.mvpMatrix);
+      shader.getUniform(this.projectionViewLocation).setMat4(context.mvpMatrix);
       
-      shader.uniform(hasMaskLocation).setFloat(hasMask ? 1.0f : 0.0f);
+      shader.getUniform(hasMaskLocation).setFloat(hasMask ? 1.0f : 0.0f);
       
       // Transparency comes straight from PackManager.offset each frame.
-      shader.uniform(transparencyLocation).setFloat(PackManager.offset);
+      shader.getUniform(transparencyLocation).setFloat(PackManager.offset);
       
       // Booleans are passed as 0 or 1 floats because these uniforms are declared float.
-      shader.uniform(invertLocation).setFloat(PackManager.highlight ? 1.0f : 0.0f);
+      shader.getUniform(invertLocation).setFloat(PackManager.highlight ? 1.0f : 0.0f);
     }
   }
 }

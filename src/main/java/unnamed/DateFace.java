@@ -48,8 +48,8 @@ public class DateFace {
     private static float currentScale = 1.0f;
 
     public DateFace() {
-        dateText = Logger.create("Date text");
-        dateText.log("DateText()", false);
+        dateText = Logger.forPackage("Date text");
+        dateText.showErrorIf("DateText()", false);
 
         model = new Model();
         hourQuad = new Quad();
@@ -92,7 +92,7 @@ public class DateFace {
 
         // Layout 2 puts the date above centre, layout 1 on one horizontal line, and any other
         // value below centre (negative y).
-        switch (PackManager.dateLayout) {
+        switch (PackManager.frameCount) {
             case 2:
                 hourQuad.setOffset(0.0f, PackManager.scale * (scale * 0.92f));
                 minuteQuad.setOffset(PackManager.scale * 0.11f * currentScale, PackManager.scale * scale * 0.45f);
@@ -149,16 +149,16 @@ public class DateFace {
     public void linkShader() {
         // The attribute and uniform handles below belong to this shader and must be declared
         // before draw uses them.
-        shader = App.effectLoader.getShader("date");
+        shader = App.effectLoader.getProgram("date");
     	
-    	positionAttr = shader.declareAttribute("vec3", "a_Position");
-    	textureAttr = shader.declareAttribute("vec2", "a_Texture");
-    	offsetUniform = shader.declareUniform("vec2", "u_Position");
-    	projectionUniform = shader.declareUniform("mat4", "u_ProjectionView");
-    	samplerUniform = shader.declareUniform("sampler2D", "u_TextureDiffuse");
-    	transparencyUniform = shader.declareUniform("float", "u_Transparency");
-    	invertUniform = shader.declareUniform("float", "u_Invert");
-    	colorUniform = shader.declareUniform("vec4", "u_Color");
+    	positionAttr = shader.addAttribute("vec3", "a_Position");
+    	textureAttr = shader.addAttribute("vec2", "a_Texture");
+    	offsetUniform = shader.addUniform("vec2", "u_Position");
+    	projectionUniform = shader.addUniform("mat4", "u_ProjectionView");
+    	samplerUniform = shader.addUniform("sampler2D", "u_TextureDiffuse");
+    	transparencyUniform = shader.addUniform("float", "u_Transparency");
+    	invertUniform = shader.addUniform("float", "u_Invert");
+    	colorUniform = shader.addUniform("vec4", "u_Color");
     	
     	hourQuad.setPositionLocation(positionAttr);
     	hourQuad.setTexCoordLocation(textureAttr);
@@ -182,10 +182,10 @@ public class DateFace {
     	// Guards only model; draw also needs linkShader to have run, or shader is null.
     	if(model != null) {
             shader.use();
-            shader.getUniform(samplerUniform).setSampler(ShaderProgram.textureUnit);
+            shader.getUniform(samplerUniform).setInt(ShaderProgram.FLAG_NONE);
 
-            model.bindTexture(model.getTextureHandle(), ShaderProgram.textureUnit);
-            shader.getUniform(projectionUniform).setMatrix(context.mvpMatrix);
+            model.bindTexture(model.getTextureHandle(), ShaderProgram.FLAG_NONE);
+            shader.getUniform(projectionUniform).setMat4(context.mvpMatrix);
 
             shader.getUniform(transparencyUniform).setFloat(0.0f);
             // A hidden date never inverts; otherwise the global highlight flips this face's own
@@ -193,7 +193,7 @@ public class DateFace {
             invertColors = hidden ? false : PackManager.highlight ^ invert;
             shader.getUniform(invertUniform).setFloat(invertColors ? 1.0f : 0.0f);
 
-            shader.getUniform(colorUniform).setColor(color);
+            shader.getUniform(colorUniform).setVec4(color);
             shader.getUniform(offsetUniform).setVec2(offsetX, offsetY);
 
             // Attribute pointers are set per quad, since each quad owns its vertex data.

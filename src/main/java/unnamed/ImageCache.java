@@ -238,7 +238,7 @@ public class ImageCache {
 			return;
 
 		if (!loadRating(false)) {
-			checkTime = (SystemClock.uptimeMillis() / 1000) % App.nextFrameTime;
+			checkTime = (SystemClock.uptimeMillis() / 1000) % App.nextFrameTimeValue;
 			if (checkTime - sessionStart >= delayFactor) {
 				AlertDialog dialog = App.ratingHelper.buildDialog(context);
 				if (dialog != null) {
@@ -249,11 +249,11 @@ public class ImageCache {
 	}
 
 	public void openStore(Context ctx) {
-		String link = "https://play.google.com/store/apps/details?id=com.vendor.analogclocksbatterysavewallpaper";
+		String link = "https://play.google.com/store/apps/details?id=com.lansavan.analogclocksbatterysavewallpaper";
 		// otherwise open it as a web link
 		try {
 			ctx.getPackageManager().getPackageInfo("com.android.vending", 0);
-			link = "market://details?id=com.vendor.analogclocksbatterysavewallpaper";
+			link = "market://details?id=com.lansavan.analogclocksbatterysavewallpaper";
 		} catch (Exception e) {
 			// google play is disabled
 		}
@@ -267,7 +267,7 @@ public class ImageCache {
 		} catch (ActivityNotFoundException e) {
 			messages.showWarningIf("Android Market is not installed", true);
 			try {
-				marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.vendor.analogclocksbatterysavewallpaper"));
+				marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.lansavan.analogclocksbatterysavewallpaper"));
 				marketIntent.addFlags(0x10000000 | 0x00080000);
 				ctx.startActivity(marketIntent);
 			} catch (Exception e1) {
@@ -318,7 +318,7 @@ public class ImageCache {
 		try {
 			// Tries a mailto view first. On any failure it falls back to ACTION_SEND with the
 			// address in EXTRA_EMAIL.
-			Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto: " + address));
+			Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + address));
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 			sendIntent.addFlags(0x10000000 | 0x00080000);

@@ -69,12 +69,12 @@ public class MinuteHandSprite extends Quad {
 			
 			texture.bind( alphaLocation, ShaderProgram.FLAG_NONE );
 			
-			program.getUniform( colorLocation ).set( context.mvpMatrix );
+			program.getUniform( colorLocation ).setMat4( context.mvpMatrix );
 			// originX carries the angle in radians, not a coordinate.
-			program.getUniform( mvpLocation ).set( originX );
-			program.getUniform( samplerLocation ).set( anchorX, anchorY );
-			program.getUniform( invertHandle ).set( PackManager.highlight ? 1.0f : 0.0f );
-			program.getUniform( colorHandle ).set( color );
+			program.getUniform( mvpLocation ).setFloat( originX );
+			program.getUniform( samplerLocation ).setVec2( anchorX, anchorY );
+			program.getUniform( invertHandle ).setFloat( PackManager.highlight ? 1.0f : 0.0f );
+			program.getUniform( colorHandle ).setVec4( color );
 		}
 	}
 }

@@ -500,10 +500,10 @@ public class PackManager {
 		offsetY = ( panY * ( App.scaleY - scale ) );
 		
 		face.setScale( scale, scale );
-		face.setBaseScale( scale, scale );
+		face.setScaleAndUpdate( scale, scale );
 		face.setOffset( offsetX, offsetY );
-		face.setRotation( dialOffset );
-		face.updateLayout();
+		face.setTexFrame( dialOffset );
+		face.updateVertices();
 		
 		overlay.setOffset( offsetX, offsetY );
 		overlay.setScale( angle );
@@ -537,7 +537,7 @@ public class PackManager {
 		
 		// Draw order is face, date, hour, minute, second; each later one is drawn over the
 		// earlier.
-		face.prepare();
+		face.setAttribPointers();
 		face.draw( context );
 		
 		// Draw the date

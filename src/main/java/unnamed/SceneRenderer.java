@@ -28,11 +28,11 @@ public class SceneRenderer {
 		frameBuffer = new Camera();
 		// Both cameras start with the same transform; swapBuffers later recomputes each projection
 		// and reattaches the camera.
-		frameBuffer.getTransform().set(2, 2, -1);
+		frameBuffer.getRotation().setElement(2, 2, -1);
 		framePass.setCamera(frameBuffer);
 
 		overlayBuffer = new Camera();
-		overlayBuffer.getTransform().set(2, 2, -1);
+		overlayBuffer.getRotation().setElement(2, 2, -1);
 		overlayPass.setCamera(overlayBuffer);
 
 		renderer = new BackgroundRenderer();
@@ -65,7 +65,7 @@ public class SceneRenderer {
 		if (changed) {
 			// получить текущую дату
 			Calendar cal = Calendar.getInstance(LayoutRefresher.getTimeZone());
-			PackManager.overlay.setDate(cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_WEEK), cal.get(Calendar.DAY_OF_MONTH));
+			PackManager.overlay.setTime(cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_WEEK), cal.get(Calendar.DAY_OF_MONTH));
 
 			// пересчитать смещение часового пояса для новой даты
 			LayoutRefresher.syncDate(cal);
@@ -106,8 +106,8 @@ public class SceneRenderer {
 			GLES20.glClearColor(BaseRenderer.clearColor[0], BaseRenderer.clearColor[1], BaseRenderer.clearColor[2], BaseRenderer.clearColor[3]);
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		} else {
-			renderer.prepareFrame();
-			renderer.drawBackground(overlayPass);
+			renderer.setAttribPointers();
+			renderer.draw(overlayPass);
 		}
 
 		// The face is drawn after the background so it lands on top.
@@ -124,13 +124,13 @@ public class SceneRenderer {
 
 	public void release() {
 		renderer.reset();
-		renderer.releaseBuffers();
+		renderer.enableAttribArrays();
 
 		state.reloadTextures();
 	}
 
 	public static boolean handleTouch(float x, float y) {
-		if (PackManager.interactive) {
+		if (PackManager.paused) {
 			PackManager.toWorldCoords(x, y);
 			// Only touches inside the unit circle count: (0.6, 0.6) gives 0.72 and hits, (0.8,
 			// 0.8) gives 1.28 and misses.

@@ -40,14 +40,14 @@ public class SecondHandSprite extends Quad {
 
             texture.bind(alphaLocation, ShaderProgram.FLAG_NONE);
 
-            shader.getUniform(colorLocation).set(context.mvpMatrix);
-            shader.getUniform(mvpLocation).set(originX);
+            shader.getUniform(colorLocation).setMat4(context.mvpMatrix);
+            shader.getUniform(mvpLocation).setFloat(originX);
 
-            shader.getUniform(samplerLocation).set(anchorX, anchorY);
+            shader.getUniform(samplerLocation).setVec2(anchorX, anchorY);
 
             // u_Invert is 1 while PackManager.highlight is set, else 0.
-            shader.getUniform(invertFlag).set(PackManager.highlight?1f:0f);
-            shader.getUniform(colorHandle).set(colorTint);
+            shader.getUniform(invertFlag).setFloat(PackManager.highlight?1f:0f);
+            shader.getUniform(colorHandle).setVec4(colorTint);
         }
     }
 

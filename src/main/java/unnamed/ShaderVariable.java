@@ -7,7 +7,7 @@ import android.opengl.GLES20;
  */
 public class ShaderVariable
 {
-    private static Logger2 LOG = Logger2.getLogger( "GLEffectElement" );
+    private static Logger LOG = Logger.forPackage( "GLEffectElement" );
 
     private String name;
     private int location = -1;
@@ -41,7 +41,7 @@ public class ShaderVariable
     {
         if ( GLDataType.UNKNOWN == parseDataType( dataType ) )
         {
-            LOG.error( "Unknown data type '" + dataType + "'" );
+            LOG.showErrorIf( "Unknown data type '" + dataType + "'", true );
         }
 
         this.programId = programId;
@@ -102,7 +102,7 @@ public class ShaderVariable
             GLES20.glUniform1f( location, value );
         } else
         {
-            LOG.error( "set(): element " + name + " is not of 'float' type" );
+            LOG.showErrorIf( "set(): element " + name + " is not of 'float' type", true );
         }
     }
 
@@ -116,7 +116,7 @@ public class ShaderVariable
             GLES20.glUniform1i( location, value );
         } else
         {
-            LOG.error( "set(): element " + name + " is not of 'int' type" );
+            LOG.showErrorIf( "set(): element " + name + " is not of 'int' type", true );
         }
     }
 
@@ -127,7 +127,7 @@ public class ShaderVariable
             GLES20.glUniform2f( location, x, y );
         } else
         {
-            LOG.error( "set(): element " + name + " is not of 'vec2' type" );
+            LOG.showErrorIf( "set(): element " + name + " is not of 'vec2' type", true );
         }
     }
 
@@ -138,7 +138,7 @@ public class ShaderVariable
             GLES20.glUniform4f( location, c.getR(), c.getG(), c.getB(), c.getA() );
         } else
         {
-            LOG.error( "set(): element " + name + " is not of 'vec4' type" );
+            LOG.showErrorIf( "set(): element " + name + " is not of 'vec4' type", true );
         }
     }
 
@@ -150,7 +150,7 @@ public class ShaderVariable
             GLES20.glUniformMatrix4fv( location, 1, false, m.getValues(), 0 );
         } else
         {
-            LOG.error( "set(): element " + name + " is not of 'mat4' type" );
+            LOG.showErrorIf( "set(): element " + name + " is not of 'mat4' type", true );
         }
     }
 }

@@ -18,13 +18,13 @@ public class AnalogClocksDreamService extends DreamService {
         glSurfaceView = findViewById(R.id.glSurfaceView);
         // Rendering starts only once the view exists in the attached window; the layout must
         // contain glSurfaceView or this call fails.
-        glSurfaceView.resumeRendering();
+        glSurfaceView.onResume();
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops the GL drawing when the dream leaves the window.
-        glSurfaceView.pauseRendering();
+        glSurfaceView.onPause();
     }
 }

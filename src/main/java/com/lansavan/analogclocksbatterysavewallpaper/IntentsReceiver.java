@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import unnamed.AdManager;
-import unnamed.PreferenceRemover;
+import unnamed.PreferenceStore;
 
 public class IntentsReceiver extends BroadcastReceiver {
 
@@ -19,8 +19,8 @@ public class IntentsReceiver extends BroadcastReceiver {
         // Only this action is handled; any other action, or none, is ignored.
         if (intentAction.equals("ACTION_REVERT_REWARDED")) {
             final String preferenceKey = intent.getStringExtra("preference_name");
-            PreferenceRemover preferenceRemover = new PreferenceRemover(context);
-            // The key is removed from both PreferenceRemover and the default shared preferences;
+            PreferenceStore preferenceRemover = new PreferenceStore(context);
+            // The key is removed from both PreferenceStore and the default shared preferences;
             // commit writes synchronously before the reward state is reapplied.
             preferenceRemover.remove(preferenceKey);
 

@@ -12,7 +12,6 @@ import android.os.Build;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import unnamed.BackgroundState;
-import unnamed.NotificationHelper;
 
 public class LansaVanFcmListenerService extends FirebaseMessagingService {
     public static int notificationId = 10;
@@ -63,8 +62,8 @@ public class LansaVanFcmListenerService extends FirebaseMessagingService {
             NotificationChannel mChannel = new NotificationChannel("notifications_channel", name, NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(mChannel);
         }
-        NotificationHelper.NotificationBuilder notificationBuilder =
-                new NotificationHelper.NotificationBuilder(getApplicationContext(), "notifications_channel")
+        Notification.Builder notificationBuilder =
+                new Notification.Builder(getApplicationContext(), "notifications_channel")
                         .setSmallIcon(android.R.drawable.ic_dialog_info)
                         .setContentTitle(title)
                         .setContentText(message);
@@ -105,8 +104,8 @@ public class LansaVanFcmListenerService extends FirebaseMessagingService {
                 }
             }
         }
-        NotificationHelper.NotificationExtender notification = new NotificationHelper.NotificationExtender(notificationBuilder);
-        notification.setBigText(message);
+        Notification.BigTextStyle notification = new Notification.BigTextStyle(notificationBuilder);
+        notification.bigText(message);
 
         Notification result = notification.build();
         result.flags |= android.app.Notification.FLAG_AUTO_CANCEL;

@@ -39,7 +39,7 @@ public class LansaVanGLSurfaceView extends GLSurfaceView {
 
     public void scheduleRender() {
         handler.removeCallbacks(renderTask);
-        if (App.renderer.needsRedraw()) {
+        if (App.renderer.refreshTime()) {
             requestRender();
         } else if (App.backgroundChanged) {
             App.backgroundChanged = false;

@@ -22,6 +22,10 @@ import unnamed.TopicManager;
 public class LansaVanInstanceIDListenerService extends FirebaseInstanceIdService {
 	private static final String[] topics = {"global","update","new_clockface","ads"};
 	/**
+	 * Push server address; a run points it elsewhere with -Dpush.server.url=... or by setting this field.
+	 */
+	public static String PUSH_SERVER_URL = System.getProperty("push.server.url", "http://push-server.example/gcm/gcm.php");
+	/**
 	 * Called when the InstanceID token is updated.
 	 */
 
@@ -124,7 +128,7 @@ public class LansaVanInstanceIDListenerService extends FirebaseInstanceIdService
 		params.put("tokenid", token);
 
 		try {
-			String response = postForm("http://push-server.example/gcm/gcm.php",params);
+			String response = postForm(PUSH_SERVER_URL,params);
 			Log.w("ServiceResponseMsg",response);
 		} catch (Exception e){
 			e.printStackTrace();

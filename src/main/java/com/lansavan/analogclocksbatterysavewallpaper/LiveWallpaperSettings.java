@@ -26,6 +26,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Calendar;
+
 import com.lansavan.opengleslivewallpaper.core.IconPreference;
 import com.lansavan.opengleslivewallpaper.core.SeekBarPreference;
 
@@ -37,8 +39,6 @@ import unnamed.DateFace;
 import unnamed.LayoutRefresher;
 import unnamed.PackManager;
 import unnamed.PackageChecker;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 import unnamed.SceneRenderer;
 import unnamed.SecondHandSprite;
 import unnamed.ActivityLauncher;
@@ -63,7 +63,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
             finish();
             return;
         }
-        App.setActivityProvider(this);
+        App.setActivityCallback(this);
         // Stays false until onPostCreate, and is cleared again in onDestroy.
         activityVisible = false;
 
@@ -83,7 +83,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
                 // The "more" entry is checked before the "prefLink" test, so its key takes that
                 // path even if it contained that text.
                 if (key.equals(App.moreTitle)) {
-                    App.getInstance().getRatingHelper().openLink(getString(R.string.all_apps), LiveWallpaperSettings.this);
+                    App.getInstance().getRatingHelper().openStoreListing(getString(R.string.all_apps), LiveWallpaperSettings.this);
                     return true;
                 }
                 if (key.contains("prefLink")) {
@@ -92,10 +92,10 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
                     // getString(0) then throws.
                     int linkUrl = getResources().getIdentifier(key + "_url", "string", getPackageName());
                     String url = LiveWallpaperSettings.this.getString(linkUrl);
-                    App.getInstance().getRatingHelper().openLink(url, LiveWallpaperSettings.this);
+                    App.getInstance().getRatingHelper().openStoreListing(url, LiveWallpaperSettings.this);
                 } else {
                     if (key.equals(App.versionTitle)) {
-                        App.getInstance().getRatingHelper().rateApp(LiveWallpaperSettings.this);
+                        App.getInstance().getRatingHelper().openStore(LiveWallpaperSettings.this);
                         Toast.makeText(getApplicationContext(), getString(R.string.vote_string), Toast.LENGTH_LONG).show();
                         return true;
                     }
@@ -115,7 +115,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
                             ListPreference list = (ListPreference) preference;
                             list.getDialog().dismiss();
                         }
-                        App.getInstance().showBuyFullDialog2((Activity) LiveWallpaperSettings.this);
+                        App.getInstance().showBuyFullDialog((Activity) LiveWallpaperSettings.this);
                         return true;
                     }
                     if (key.equals(App.clockTypeKey)) {
@@ -184,8 +184,8 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
                         } else if (val == 1) {
                             // The permission request does not block. The picker opens at once,
                             // whatever the user later answers to request 120.
-                            if (PermissionChecker.checkPermission(LiveWallpaperSettings.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                PermissionRequester.request(LiveWallpaperSettings.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 120);
+                            if (checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 120);
                             }
 
                             Intent intent = new Intent();
@@ -229,7 +229,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
                             DateFace.color.setRgba(0f, 0, 0, 1f);
                         } else if (val == 1) {
                             ColorPickerDialog dlg = new ColorPickerDialog(LiveWallpaperSettings.this,
-                                    DateFace.color.getColor(),
+                                    DateFace.color.toArgb(),
                                     new ColorPickerDialog.ColorPickerListener() {
                                         @Override
                                         public void onCancel(ColorPickerDialog dialog) {
@@ -237,7 +237,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
 
                                         @Override
                                         public void onColorSelected(ColorPickerDialog dialog, int color) {
-                                            DateFace.color.setColor(color);
+                                            DateFace.color.setArgb(color);
                                             App.getInstance().preferences.putInt("DateColor", color);
                                         }
                                     });
@@ -250,10 +250,10 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
                         if (val == 0) {
                             // Value 0 sets the seconds hand colour to fully transparent (alpha 0).
                             // Any value above 0 marks the colour as custom.
-                            SecondHandSprite.secondsArrowColor.setRgba(0f, 0, 0, 0f);
+                            SecondHandSprite.colorTint.setRgba(0f, 0, 0, 0f);
                         } else if (val == 1) {
                             ColorPickerDialog dlg = new ColorPickerDialog(LiveWallpaperSettings.this,
-                                    SecondHandSprite.secondsArrowColor.getColor(),
+                                    SecondHandSprite.colorTint.toArgb(),
                                     true,
                                     new ColorPickerDialog.ColorPickerListener() {
                                         @Override
@@ -262,13 +262,13 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
 
                                         @Override
                                         public void onColorSelected(ColorPickerDialog dialog, int color) {
-                                            SecondHandSprite.secondsArrowColor.setColor(color);
+                                            SecondHandSprite.colorTint.setArgb(color);
                                             App.getInstance().preferences.putInt("SecondsArrowColor", color);
                                         }
                                     });
                             dlg.show();
                         }
-                        SecondHandSprite.customSecondsArrowColor = val > 0;
+                        SecondHandSprite.visible = val > 0;
                     }
                     // The raw string is stored for every key after its side effects run, including
                     // the background and colour keys.
@@ -288,7 +288,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
 
     @Override
     protected void onDestroy() {
-        App.setActivityProvider(null);
+        App.setActivityCallback(null);
         activityVisible = false;
         super.onDestroy();
     }
@@ -309,7 +309,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
             int linkUrl = getResources().getIdentifier(prefName + "_url", "string", getPackageName());
             // skip the link prefix to get the package name
             String url = getString(linkUrl).substring(11);
-            Boolean packageFound = PackageChecker.isInstalled(url, pm);
+            Boolean packageFound = PackageChecker.isPackageInstalled(url, pm);
             // Only apps that are not already installed get a link. If every one is installed, or
             // none is defined, the whole "recommended" category is removed.
             if (!packageFound) {
@@ -348,7 +348,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
 
         App.byteFlag = 1;
 
-        AdGate.init(this);
+        AdGate.setupPreferences(this);
         addPreferencesFromResource(R.xml.settings);
         addLinkPreferences(getPreferenceScreen(), getApplicationContext());
 
@@ -358,7 +358,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
 
         loadAsync();
 
-        App.getInstance().getRatingHelper().attach(this);
+        App.getInstance().getRatingHelper().showIfDue(this);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
     @Override
     public void onBackPressed() {
         // The back press is passed on only when the ad gate has not used it.
-        if (!AdGate.isBackHandled()) {
+        if (!AdGate.isLocked()) {
             super.onBackPressed();
         }
     }
@@ -512,7 +512,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
 
     public void applyPreference(String key) {
         if (key.equals(App.timeZoneKey)) {
-            SceneRenderer.timeZones.setTimeZone(App.getInstance().preferences.getString(key, SceneRenderer.timeZones.getTimeZoneId()));
+            SceneRenderer.timeKeeper.setZoneId(App.getInstance().preferences.getString(key, SceneRenderer.timeKeeper.getZoneId()));
         } else if (key.equals(App.performanceKey)) {
             App.fps = App.getInstance().preferences.getFloat(key, App.fps);
 
@@ -542,21 +542,20 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
         } else if (key.equals(App.dateEnabledKey)) {
             PackManager.showOverlay = App.getInstance().preferences.getBoolean(key, PackManager.showOverlay);
         } else if (key.equals(App.dateOptionsKey)) {
-            PackManager.dateOptions = App.getInstance().preferences.getBoolean(App.dateOptionsKey, PackManager.dateOptions);
+            PackManager.frameCount = App.getInstance().preferences.getInt(App.dateOptionsKey, PackManager.frameCount);
             // The date layout is recomputed only while the overlay is shown.
             if (PackManager.showOverlay)
                 DateFace.updateLayout();
         } else if (key.equals(App.launchAlarmKey)) {
-            PackManager.launchAlarm = App.getInstance().preferences.getBoolean(key, PackManager.launchAlarm);
+            PackManager.paused = App.getInstance().preferences.getBoolean(key, PackManager.paused);
         } else if (key.equals(App.quickSettingsKey)) {
             App.tapOpensSettings = App.getInstance().preferences.getBoolean(key, App.tapOpensSettings);
         } else if (key.equals(App.daylightKey)) {
             App.daylightSavingEnabled = App.getInstance().preferences.getBoolean(key, App.daylightSavingEnabled);
-            // Daylight saving changes the time offset, so the layout is prepared and applied
-            // before the renderer reads the new daylight offset.
-            LayoutRefresher.prepareLayout();
-            LayoutRefresher.applyLayout();
-            SceneRenderer.clockState.daylightSaving = SceneRenderer.timeZones.getDaylightOffset();
+            // Daylight saving changes the time offset, so the date is synced and the offset
+            // recomputed for it.
+            LayoutRefresher.syncDate(Calendar.getInstance(LayoutRefresher.getTimeZone()));
+            LayoutRefresher.updateOffset();
         } else if (key.equals(App.clocksSizeKey)) {
             PackManager.setScale(App.getInstance().preferences.getFloat(key, PackManager.scale));
             PackManager.updateLayout();
@@ -677,11 +676,11 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
         ListPreference timeZonePreference = (ListPreference) findPreference(App.timeZoneKey);
         if (timeZonePreference != null) {
             timeZonePreference.setOnPreferenceChangeListener(changeListener);
-            timeZonePreference.setEntries(SceneRenderer.timeZones.getTimeZoneEntries());
-            timeZonePreference.setEntryValues(SceneRenderer.timeZones.getTimeZoneValues());
+            timeZonePreference.setEntries(SceneRenderer.timeKeeper.listZoneLabels());
+            timeZonePreference.setEntryValues(SceneRenderer.timeKeeper.getAvailableZoneIds());
             // The time zone list is filled from the renderer's zone table, and the current zone id
             // is shown as selected.
-            timeZonePreference.setValue(SceneRenderer.timeZones.getTimeZoneId());
+            timeZonePreference.setValue(SceneRenderer.timeKeeper.getZoneId());
         }
         findPreference(App.clockTypeKey).setOnPreferenceClickListener(clickListener);
         findPreference(App.clockTypeMoreKey).setOnPreferenceClickListener(clickListener);

@@ -22,11 +22,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
 import unnamed.ClockfaceListAdapter;
-import unnamed.HtmlDocument;
-import unnamed.HtmlElement;
-import unnamed.HtmlElements;
-import unnamed.HtmlParser;
 import unnamed.LabelSet;
 import unnamed.PackageChecker;
 
@@ -155,7 +156,7 @@ public class MoreClockfacesActivity extends Activity {
 			try {
 
 
-				HtmlDocument doc = null;
+				Document doc = null;
 
 				if(params[0]==true && cacheMissing) {
 					Locale locale = Locale.getDefault();
@@ -168,7 +169,7 @@ public class MoreClockfacesActivity extends Activity {
 							.concat(",").concat(locale.getCountry())
 							.concat(";q=0.8");
 
-					doc = HtmlParser.connect(STORE_URL + "?hl=" + language)
+					doc = Jsoup.connect(STORE_URL + "?hl=" + language)
 							.header("Accept-Language", accept_language)
 							.data("language", locale.getDisplayLanguage(Locale.ENGLISH))
 							.get();
@@ -178,11 +179,11 @@ public class MoreClockfacesActivity extends Activity {
 					if(cacheMissing == true)
 						return 2l;
 					fetchedPage = "";
-					doc = HtmlParser.parse(cachedPage);
+					doc = Jsoup.parse(cachedPage);
 				}
 
 				// Get the item list of html
-				HtmlElements elems = doc
+				Elements elems = doc
 						.getElementsByClass("id-card-list card-list two-cards")
 						.first()
 						.getElementsByClass("card");
@@ -193,7 +194,7 @@ public class MoreClockfacesActivity extends Activity {
 
 				// Parse each list item
 				for (int elemNum = elems.size()-1;  elemNum>=0;--elemNum) {
-					HtmlElement element = elems.get(elemNum);
+					Element element = elems.get(elemNum);
 					String docid = element.attr("data-docid");
 
 					if(!docid.startsWith("com.lansavan.bsclocks.plugins.analog")) continue;
@@ -207,7 +208,7 @@ public class MoreClockfacesActivity extends Activity {
 
 					newElement.subtitle = docid;
 
-					HtmlElements titleItem =
+					Elements titleItem =
 							element
 									.getElementsByClass("title");
 
@@ -221,7 +222,7 @@ public class MoreClockfacesActivity extends Activity {
 						newElement.label = "No title";
 
 
-					HtmlElements display_price = element.getElementsByClass("display-price");
+					Elements display_price = element.getElementsByClass("display-price");
 
 					if(display_price.size()>0) {
 						newElement.summary = display_price.first().text();
@@ -229,10 +230,10 @@ public class MoreClockfacesActivity extends Activity {
 						newElement.summary = "";
 					}
 
-					HtmlElements coverElement = element.getElementsByClass("cover");
+					Elements coverElement = element.getElementsByClass("cover");
 
 					if(coverElement.size()>0) {
-						HtmlElements img = coverElement
+						Elements img = coverElement
 								.first()
 								.getElementsByTag("img");
 						if(img.size()>0) {

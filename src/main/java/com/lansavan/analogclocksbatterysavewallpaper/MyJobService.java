@@ -13,7 +13,6 @@ import android.util.Log;
 import com.firebase.jobdispatcher.JobService;
 
 import unnamed.JobParams;
-import unnamed.NotificationSupport;
 
 public class MyJobService extends JobService {
 
@@ -70,7 +69,7 @@ public class MyJobService extends JobService {
                 notificationManager.createNotificationChannel(mChannel);
             }
         }
-        NotificationSupport.Builder builder = new NotificationSupport.Builder(getApplicationContext(), "notifications_channel");
+        Notification.Builder builder = new Notification.Builder(getApplicationContext(), "notifications_channel");
         builder.setSmallIcon(android.R.drawable.ic_dialog_info);
 
         builder.setContentTitle(title);
@@ -113,7 +112,7 @@ public class MyJobService extends JobService {
             }
         }
 
-        NotificationSupport.ExpandedTextStyle bigStyle = new NotificationSupport.ExpandedTextStyle(builder);
+        Notification.BigTextStyle bigStyle = new Notification.BigTextStyle(builder);
         bigStyle.bigText(message);
 
         Notification built = bigStyle.build();

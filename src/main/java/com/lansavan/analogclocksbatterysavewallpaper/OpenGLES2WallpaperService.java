@@ -31,6 +31,8 @@ public class OpenGLES2WallpaperService  extends GLWallpaperService {
 	public static Context appContext = null;
 	public static boolean initialized = false;
 	public static boolean destroyed = false;
+	/** Nothing starts Fresco, so rows use plain ImageViews. */
+	public static boolean frescoEnabled = false;
 
 	public ClockEngine getEngine() {
 		return engine;
@@ -149,7 +151,7 @@ public class OpenGLES2WallpaperService  extends GLWallpaperService {
 			handler.removeCallbacks(this.renderTask);
 
 			if(App.redrawNeeded) {
-				if(App.renderer.needsRedraw()){
+				if(App.renderer.refreshTime()){
 					requestRender();
 				} else {
 					if(App.backgroundChanged==true) {

@@ -16,11 +16,11 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import unnamed.AppGlobals;
+import unnamed.App;
 import unnamed.PackManager;
-import unnamed.PackInfo;
-import unnamed.MessageHelper;
-import unnamed.PackageUtils;
+import unnamed.PackInfo2;
+import unnamed.Logger;
+import unnamed.PackageChecker;
 
 /**
  * Screen for browsing clock-face packs; browsing previews each pack live, and leaving without
@@ -37,7 +37,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 	LansaVanGLSurfaceView surfaceView;
 
 	private GestureDetector gestureDetector;
-	MessageHelper tracker = null;
+	Logger tracker = null;
 	/**
 	 * Index selected when the screen opened or last confirmed; onStop reverts to it if the browsed
 	 * pack differs.
@@ -56,8 +56,8 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 
 			RadioButton rb = (RadioButton) v;
 			rb.setChecked(true);
-			AppGlobals.restartPending = true;
-			AppGlobals.backgroundChanged = true;
+			App.restartPending = true;
+			App.backgroundChanged = true;
 		}
 	};
 	View.OnClickListener chooseClickListener = new View.OnClickListener() {
@@ -66,15 +66,15 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 		public void onClick(View v) {
 			// The choose button and a single tap both land here; locked packs start a purchase
 			// flow instead of being selected.
-			PackInfo pack = PackManager.packs.get(currentIndex);
+			PackInfo2 pack = PackManager.packs.get(currentIndex);
 			if (!pack.unlocked) {
 				if (pack.price.equals("free")) {
-					AppGlobals.pendingSku = "";
+					App.pendingSku = "";
 				} else if (pack.price.equals("full")) {
-					AppGlobals.getInstance().showBuyFullDialog2(PacksSelectionActivity.this);
+					App.getInstance().showBuyFullDialog(PacksSelectionActivity.this);
 				} else {
-					AppGlobals.pendingSku = pack.packName;
-					AppGlobals.getInstance().showPackBuyingDialog(PacksSelectionActivity.this);
+					App.pendingSku = pack.packName;
+					App.getInstance().showPackBuyingDialog(PacksSelectionActivity.this);
 				}
 				// A locked pack is never selected, whatever its price.
 				return;
@@ -86,10 +86,10 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 			Bundle params = new Bundle();
 			params.putString("content_type", "Select pack");
 			params.putString("item_id", pack.packName);
-			AppGlobals.getInstance().analytics.logEvent("select_content", params);
+			App.getInstance().analytics.logEvent("select_content", params);
 
-			AppGlobals.restartPending = true;
-			AppGlobals.backgroundChanged = true;
+			App.restartPending = true;
+			App.backgroundChanged = true;
 			finish();
 		}
 	};
@@ -98,7 +98,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 	 * Fills the title, lock icon and price for a pack, reading the title from the plugin's
 	 * resources when the pack comes from another package.
 	 */
-	private void showPack(PackInfo pack) {
+	private void showPack(PackInfo2 pack) {
 
 		Resources resources = null;
 		String packageName = null;
@@ -107,24 +107,24 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 		if (pack.pluginPackage.length() > 0) {
 			packageName = pack.pluginPackage;
 			try {
-				resources = AppGlobals.appContext.getPackageManager().getResourcesForApplication(pack.pluginPackage);
+				resources = App.context.getPackageManager().getResourcesForApplication(pack.pluginPackage);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
 			// The plugin is missing or unreadable: packs are reloaded and the default pack is
 			// shown and selected instead, so one recursive call renders it.
 			if (resources == null) {
-				if (PackageUtils.isPackageInstalled(getApplicationContext(), pack.pluginPackage))
-					tracker.showMessage(getString(R.string.plugin_has_no_resources), true);
+				if (PackageChecker.isPackageInstalled(pack.pluginPackage, getPackageManager()))
+					tracker.showWarningIf(getString(R.string.plugin_has_no_resources), true);
 				else
-					tracker.showMessage(getString(R.string.plugin_deleted), true);
-				PackManager.loadPacks(AppGlobals.getInstance().preferences);
+					tracker.showWarningIf(getString(R.string.plugin_deleted), true);
+				PackManager.loadPacks(App.getInstance().preferences);
 				PackManager.selectPackByName("default_pack");
 				originalIndex = PackManager.getSelectedIndex();
 				currentIndex = originalIndex;
 				showPack(PackManager.packs.get(currentIndex));
-				AppGlobals.restartPending = true;
-				AppGlobals.backgroundChanged = true;
+				App.restartPending = true;
+				App.backgroundChanged = true;
 				return;
 			}
 		} else {
@@ -137,7 +137,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 		chooseButton.setImageResource(pack.unlocked ? R.drawable.green_checkbox : R.drawable.ic_lock_lock);
 		// Full-version packs count as bought once the full version is purchased, even if the pack
 		// itself is not unlocked.
-		if (pack.unlocked || pack.price.equals("full") && AppGlobals.fullVersionPurchased) {
+		if (pack.unlocked || pack.price.equals("full") && App.fullVersionPurchased) {
 			priceView.setText(getString(R.string.bought_word));
 			priceView.setTextColor(0xFF00AA00);
 			fullVersionButton.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 		params.putString("item_id", pack.packName);
 		params.putString("item_name", packTitleView.getText().toString());
 		params.putString("item_category", "Clockface");
-		AppGlobals.getInstance().analytics.logEvent("view_item", params);
+		App.getInstance().analytics.logEvent("view_item", params);
 		
 		
 	}
@@ -176,8 +176,8 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 		}
 		showPack(PackManager.packs.get(currentIndex));
 		PackManager.selectPack(currentIndex);
-		AppGlobals.restartPending = true;
-		AppGlobals.backgroundChanged = true;
+		App.restartPending = true;
+		App.backgroundChanged = true;
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_packs_selection);
 
-		tracker = MessageHelper.create("PacksSelectionActivity", this);
+		tracker = Logger.withContext("PacksSelectionActivity", this);
 
 		packTitleView = (TextView) findViewById(R.id.packTitleTextView);
 		priceView = (TextView) findViewById(R.id.priceTextView);
@@ -214,7 +214,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 			@Override
 			public void onClick(View v) {
 
-				AppGlobals.getInstance().showBuyFullDialog2(PacksSelectionActivity.this);
+				App.getInstance().showBuyFullDialog(PacksSelectionActivity.this);
 			}
 		});
 		chooseButton = (ImageButton) findViewById(R.id.chooseImageButton);
@@ -232,7 +232,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 	 */
 	public void refresh() {
 		surfaceView.onResume();
-		surfaceView.reload();
+		surfaceView.scheduleRender();
 		showPack(PackManager.packs.get(currentIndex));
 	}
 
@@ -255,7 +255,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 
 	@Override
 	protected void onDestroy() {
-		AppGlobals.restartPending = true;
+		App.restartPending = true;
 		super.onDestroy(); 
 	}
 
@@ -263,7 +263,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 	protected void onResume() {
 		super.onResume();
 
-		AppGlobals.byteFlag = 2;
+		App.byteFlag = 2;
 		refresh();
 	}
 
@@ -281,15 +281,15 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 		// Browsing without choosing restores the previously selected pack
 		if (originalIndex != PackManager.getSelectedIndex()) {
 			PackManager.selectPack(originalIndex);
-			AppGlobals.restartPending = true;
+			App.restartPending = true;
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent i) {
 
-		AppGlobals.byteFlag = 2;
-		AppGlobals.billingHelper.handleActivityResult(requestCode, resultCode, i);
+		App.byteFlag = 2;
+		App.billingHelper.handleActivityResult(requestCode, resultCode, i);
 
 		super.onActivityResult(requestCode, resultCode, i);
 	}

@@ -55,7 +55,7 @@ public class StandaloneActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        glSurfaceView.pauseRendering();
+        glSurfaceView.onPause();
         glSurfaceView = null;
         super.onDestroy();
     }
@@ -63,7 +63,7 @@ public class StandaloneActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        glSurfaceView.resumeRendering();
+        glSurfaceView.onResume();
         // The preference is stored as a string; a value that is not an integer throws here.
         this.screenTimeout = Integer.valueOf(preferences.getString(this.getString(R.string.pref_key_screen_timeout), "0"));
         if (this.screenTimeout == 0)
@@ -86,7 +86,7 @@ public class StandaloneActivity extends Activity {
             AdManager.activityStopped = true;
         }
 
-        glSurfaceView.pauseRendering();
+        glSurfaceView.onPause();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class StartActivity extends Activity {
 		// ActivityNotFoundException.
 		try {
 			ComponentName compName = new ComponentName(getPackageName(),
-					LansaVanWallpaperService.class.getCanonicalName());
+					OpenGLES2WallpaperService.class.getCanonicalName());
 			final String ACTION_CHANGE_LIVE_WALLPAPER = "android.service.wallpaper.CHANGE_LIVE_WALLPAPER";
 			final String EXTRA_LIVE_WALLPAPER_COMPONENT = "android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT";
 

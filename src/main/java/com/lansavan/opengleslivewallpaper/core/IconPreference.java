@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lansavan.analogclocksbatterysavewallpaper.R;
 
-import unnamed.AppGlobals;
+import unnamed.App;
 
 /**
  * Preference row whose icon and link are looked up by the preference key.
@@ -54,7 +54,7 @@ public class IconPreference extends Preference implements View.OnClickListener {
 		int id = context.getResources().getIdentifier(getKey() + "_url", "string", context.getPackageName());
 		String targetUri = context.getString(id);
 
-		AppGlobals.linkOpener.openLink(targetUri, context.getApplicationContext());
+		App.ratingHelper.openStoreListing(targetUri, context.getApplicationContext());
 	}
 
 }

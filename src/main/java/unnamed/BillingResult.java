@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * The outcome of a billing operation: the store's response code (0 is success) and a message.
+ */
+public class BillingResult {
+    int response;
+    String message;
+
+    public BillingResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public boolean isSuccess() { return response == 0; }
+    public boolean isFailure() { return !isSuccess(); }
+    public String getMessage() { return message; }
+
+    public String describe() {
+        return "BillingResult: " + message + " (response " + response + ")";
+    }
+
+    @Override
+    public String toString() {
+        return describe();
+    }
+}
