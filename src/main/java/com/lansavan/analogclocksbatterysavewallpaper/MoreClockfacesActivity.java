@@ -285,7 +285,7 @@ public class MoreClockfacesActivity extends Activity {
 				listView.setVisibility(View.VISIBLE);
 
 
-				if(fetchedPage.length()>0) {
+				if(result == 1l && fetchedPage.length()>0) {
 
 					cachedPage = fetchedPage;
 
