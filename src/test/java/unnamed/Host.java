@@ -16,6 +16,8 @@ final class Host {
 
 	/** Starts the service and its engine; the engine's renderer is App.getInstance(). */
 	static App startWallpaper() {
+		// A settings screen of an earlier test is gone with its test; the app must not refresh it.
+		App.setActivityCallback(null);
 		service = Robolectric.setupService(OpenGLES2WallpaperService.class);
 		engine = service.onCreateEngine();
 		engine.onSurfaceCreated(engine.getSurfaceHolder());
