@@ -265,7 +265,7 @@ public class App extends BaseRenderer {
                 } else if (BackgroundRenderer.enabled) {
                     logger.showErrorIf("onDrawFrame(): Background.NeedToReload", false);
                     if (BackgroundRenderer.getBackgroundName().length() > 0) {
-                        if (this.backgroundFile == null) {
+                        if (this.backgroundFile == null || !this.backgroundFile.getPath().equals(BackgroundRenderer.getBackgroundName())) {
                             this.backgroundFile = new File(BackgroundRenderer.getBackgroundName());
                         }
 

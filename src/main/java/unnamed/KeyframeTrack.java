@@ -131,12 +131,12 @@ public class KeyframeTrack<T>
         if ( count > 0 )
         {
             previousTime = keyframes.elementAt( 0 ).time;
-            // The first keyframe later than delta ends the segment. Before the first keyframe the
+            // The first keyframe at or after delta ends the segment. Before the first keyframe the
             // fraction is negative and lerp clamps it to 0.
             for( index = 1; index < count; index++ )
             {
                 keyframeTime = keyframes.elementAt(index).time;
-                if ( delta < keyframeTime )
+                if ( delta <= keyframeTime )
                 {
                     // With keyframes at 0 and 400 and delta 100, the fraction is 0.25.
                     fraction = ((float)( delta - previousTime )) / ( keyframeTime - previousTime );
