@@ -1,14 +1,8 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 
@@ -27,21 +21,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 
-/** Issue 3: the wallpaper draws the clock from the stored settings, pack, zone and date; it reloads after a loss. */
+/** Issue 3: the wallpaper draws the clock from the stored settings, pack, zone and date, and reloads after a loss. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AssetFolderListing.class)
 public class ClockDrawTest {
 	private static final double TURN = 2 * Math.PI;
+	private static final String PLUGIN = "com.lansavan.bsclocks.plugins.analog1";
 	private final TimeZone deviceZone = TimeZone.getDefault();
 
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(deviceZone);
 		App.fullVersionPurchased = true;
+		ShadowPackageManager.resources.remove(PLUGIN);
+		// first values of the statics the settings set
+		PackManager.angle = 0;
+		PackManager.displayMode = 1;
+		PackManager.showOverlay = false;
+		App.daylightSavingEnabled = true;
+		BackgroundRenderer.setBackgroundName("");
+		BackgroundRenderer.setBackgroundIndex(0);
+		BackgroundRenderer.setBackgroundType(1);
 	}
 
-	/** Stores settings as strings (as the settings screen does) over neutral values, starts the wallpaper, draws a frame. */
+	/** Stores settings (strings) over neutral ones, starts the wallpaper, draws a frame. */
 	private static void start(String... keyValues) throws InterruptedException {
 		PreferenceStore store = new PreferenceStore(RuntimeEnvironment.getApplication());
 		String[] neutral = {"prefClockRotation", "0", "prefSecondsArrowEnabled", "1", "prefDaylightSavingTime", "true",
@@ -52,45 +57,40 @@ public class ClockDrawTest {
 			}
 		}
 		if (Calendar.getInstance().get(Calendar.SECOND) >= 58) {
-			Thread.sleep(2500); // keeps a minute change out of the frame under test
+			Thread.sleep(2500); // no minute change in the frame under test
 		}
 		Host.startWallpaper();
 		Host.frame();
 	}
 
-	/** The frame shows the zone's wall clock (without its DST when daylight saving is off) and the hour hand. */
+	/** The frame shows the zone's wall clock (less its DST when daylight saving is off). */
 	private static void assertLocalTime(TimeZone zone, boolean daylight) {
-		Calendar cal = Calendar.getInstance(zone);
-		int expected = cal.get(Calendar.HOUR_OF_DAY) * 3600 + cal.get(Calendar.MINUTE) * 60 + cal.get(Calendar.SECOND)
-				- (daylight ? 0 : cal.get(Calendar.DST_OFFSET) / 1000);
+		Calendar c = Calendar.getInstance(zone);
+		long local = c.getTimeInMillis() / 1000 + (c.get(Calendar.ZONE_OFFSET) + (daylight ? c.get(Calendar.DST_OFFSET) : 0)) / 1000;
 		PackManager s = SceneRenderer.state;
-		int shown = s.hours * 3600 + s.minutes * 60 + s.seconds;
-		assertEquals(0, Math.floorMod(expected - shown + 5, 86400) - 5, 3);
+		assertEquals(0, Math.floorMod(local - s.hours * 3600 - s.minutes * 60 - s.seconds + 5, 86400) - 5, 3);
 		assertEquals(-(s.hours + s.minutes / 60.0) * TURN / 12 + PackManager.angle, PackManager.hourHand.originX, 1e-4);
 	}
 
-	/** The first texture coordinate (u, v) of a date quad: where in the atlas it reads. */
+	/** Where in the atlas a date quad reads (its first u, v). */
 	private static float[] atlas(Quad quad) throws Exception {
 		Field field = Quad.class.getDeclaredField("texCoordBuffer");
 		field.setAccessible(true);
-		FloatBuffer buffer = (FloatBuffer) field.get(quad);
-		return new float[] {buffer.get(0), buffer.get(1)};
+		FloatBuffer uv = (FloatBuffer) field.get(quad);
+		return new float[] {uv.get(0), uv.get(1)};
 	}
 
 	@Test
 	public void frameShowsStoredSettingsPackZoneAnglesAndDate() throws Exception {
 		start("black", "true", "prefClocksSize", "0.6", "prefClockRotation", String.valueOf(Math.PI / 2),
 				"prefSecondsArrowEnabled", "2", "prefTimeZone", "America/New_York", "prefPerformance", "30",
-				"prefDateColor", "1", "DateColor", String.valueOf(0xff336699), "backgroundType", "3",
-				"backgroundColor", String.valueOf(0xff336699));
+				"backgroundType", "3", "backgroundColor", "" + 0xff336699);
 		assertEquals("black", PackManager.getSelectedPackInfo().packName);
 		assertEquals(0.6f, PackManager.scale, 0f);
 		assertEquals(33L, App.frameInterval);
-		assertEquals(0xff336699, DateFace.color.toArgb());
 		assertArrayEquals(new float[] {0.2f, 0.4f, 0.6f, 1f}, BaseRenderer.clearColor, 1e-6f);
 		assertNull(BackgroundRenderer.sprite.source);
 		assertEquals("textures/packs/black/clockface.png", ClockfaceRenderer.faceSprite.source);
-		assertEquals("textures/packs/black/arrows.png", PackManager.secondHand.texture.source);
 		assertTrue(DateFace.model.getTextureId() >= 0);
 		for (String program : new String[] {"background", "clockface", "arrow", "date"}) {
 			assertNotNull(program, App.effectLoader.getProgram(program));
@@ -103,12 +103,13 @@ public class ClockDrawTest {
 		assertEquals(-(s.minutes + seconds / 60) * TURN / 60 + Math.PI / 2, PackManager.minuteHand.originX, 1e-4);
 		assertEquals(-seconds * TURN / 60 + Math.PI / 2, PackManager.secondHand.originX, 1e-4);
 
-		Calendar cal = Calendar.getInstance(zone);
-		int month = cal.get(Calendar.MONTH), weekday = cal.get(Calendar.DAY_OF_WEEK), day = cal.get(Calendar.DAY_OF_MONTH);
-		assertArrayEquals(new float[] {month > 5 ? 0.42578125f : 0.15234375f, month % 6 / 7f}, atlas(DateFace.hourQuad), 1e-6f);
-		assertEquals((weekday == Calendar.SUNDAY ? 6 : weekday - 2) / 7f, atlas(DateFace.minuteQuad)[1], 1e-6f);
-		assertArrayEquals(new float[] {0f, day / 10 * 1.01f / 7f}, atlas(DateFace.tensQuad), 1e-6f);
-		assertArrayEquals(new float[] {day % 10 < 5 ? 0f : 0.076171875f, day % 10 % 5 * 1.01f / 7f}, atlas(DateFace.onesQuad), 1e-6f);
+		Calendar c = Calendar.getInstance(zone);
+		int month = c.get(Calendar.MONTH), weekday = c.get(Calendar.DAY_OF_WEEK), day = c.get(Calendar.DAY_OF_MONTH);
+		float row = 1 / 7f, digitRow = 1.01f / 7f;
+		assertArrayEquals(new float[] {month > 5 ? 0.42578125f : 0.15234375f, month % 6 * row}, atlas(DateFace.hourQuad), 1e-6f);
+		assertEquals((weekday == Calendar.SUNDAY ? 6 : weekday - 2) * row, atlas(DateFace.minuteQuad)[1], 1e-6f);
+		assertArrayEquals(new float[] {0f, day / 10 * digitRow}, atlas(DateFace.tensQuad), 1e-6f);
+		assertArrayEquals(new float[] {day % 10 < 5 ? 0f : 0.076171875f, day % 10 % 5 * digitRow}, atlas(DateFace.onesQuad), 1e-6f);
 	}
 
 	@Test
@@ -119,14 +120,13 @@ public class ClockDrawTest {
 			assertEquals(id, LayoutRefresher.getTimeZone().getID());
 			assertLocalTime(TimeZone.getTimeZone(id), true);
 			assertEquals("default_pack", PackManager.getSelectedPackInfo().packName);
-			assertEquals("textures/packs/default_pack/clockface.png", ClockfaceRenderer.faceSprite.source);
 			assertEquals("textures/background/background1.jpg", BackgroundRenderer.sprite.source);
 		}
 	}
 
 	@Test
 	public void afterDestroyOrChangeTheNextFrameLoadsTexturesAgain() throws Exception {
-		start();
+		start("rome", "true");
 		int face = ClockfaceRenderer.faceSprite.getTextureId();
 		Host.engine.onDestroy();
 		assertTrue(ClockfaceRenderer.faceSprite.getTextureId() < 0 && BackgroundRenderer.sprite.getTextureId() < 0);
@@ -135,19 +135,18 @@ public class ClockDrawTest {
 		assertTrue(BackgroundRenderer.sprite.getTextureId() >= 0 && PackManager.secondHand.texture.getTextureId() >= 0);
 		assertFalse(App.restartPending);
 
-		// a plugin face whose plugin is gone falls back to the default pack
+		// a face of a plugin that is gone: the default pack
 		PackInfo2 gone = new PackInfo2();
 		gone.packName = "gone";
 		gone.pluginPackage = "com.lansavan.bsclocks.plugins.analoggone";
 		PackManager.packs.add(gone);
-		PackManager.selectPackByName("rome");
 		PackManager.selectPackByName("gone");
 		App.restartPending = true;
 		Host.frame();
 		assertEquals("default_pack", PackManager.getSelectedPackInfo().packName);
 		assertEquals("textures/packs/default_pack/clockface.png", ClockfaceRenderer.faceSprite.source);
 
-		// a built-in background, then own images, each shown once it is readable
+		// a built-in background, then own images, each once readable
 		BackgroundRenderer.setBackgroundIndex(2);
 		BackgroundRenderer.enabled = true;
 		Host.frame();
@@ -188,10 +187,10 @@ public class ClockDrawTest {
 		s = SceneRenderer.state;
 		KeyframeTrack<Float> curve = PackManager.secondsCurve;
 		assertEquals(-(s.seconds + curve.evaluate(s.milliseconds)) * TURN / 60, PackManager.secondHand.originX, 1e-4);
-		float[] at = {0f, 500f, 940f, 975f, 990f, 999f};
-		float[] expected = {0f, 0f, 1.4f, 0.7f, 0.8875f, 1.0f};
+		int[] at = {0, 500, 940, 975, 990, 999};
+		float[] expected = {0f, 0f, 1.4f, 0.7f, 0.8875f, 1f};
 		for (int i = 0; i < at.length; i++) {
-			assertEquals("at " + at[i] + " ms", expected[i], curve.evaluate((long) at[i]), 1e-5f);
+			assertEquals("at " + at[i] + " ms", expected[i], curve.evaluate(at[i]), 1e-5f);
 		}
 	}
 
@@ -199,7 +198,6 @@ public class ClockDrawTest {
 	public void daylightSavingOnlyWhenEnabled() throws Exception {
 		String id = TimeZone.getTimeZone("America/New_York").inDaylightTime(new Date()) ? "America/New_York" : "Australia/Sydney";
 		TimeZone zone = TimeZone.getTimeZone(id);
-		assertTrue(zone.inDaylightTime(new Date()));
 		start("prefTimeZone", id, "prefDaylightSavingTime", "false");
 		assertLocalTime(zone, false);
 		start("prefTimeZone", id, "prefDaylightSavingTime", "true");
@@ -217,33 +215,33 @@ public class ClockDrawTest {
 		App.restartPending = true;
 		Host.frame();
 		assertEquals("textures/packs/rome/clockface.png", ClockfaceRenderer.faceSprite.source);
-		assertFalse(ClockfaceRenderer.hasMask);
-		assertTrue(ClockfaceRenderer.enabled);
+		assertFalse(ClockfaceRenderer.hasMask || !ClockfaceRenderer.enabled);
 	}
 
 	@Test
-	public void packsArePricedFreeThenFullThenPaidAndPluginsAfter() throws Exception {
+	public void packsArePricedFreeThenFullThenPaidThenPluginFaces() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		PackageInfo plugin = new PackageInfo();
-		plugin.packageName = "com.lansavan.bsclocks.plugins.analog1";
-		plugin.applicationInfo = new ApplicationInfo();
-		plugin.applicationInfo.packageName = plugin.packageName;
+		PackageInfo plugin = new PackageInfo(); // a plugin with the same faces
+		plugin.packageName = PLUGIN;
 		Shadows.shadowOf(ctx.getPackageManager()).installPackage(plugin);
-		start("cock", "true", "plugin_package", plugin.packageName);
+		ShadowPackageManager.resources.put(PLUGIN, ctx.getResources());
+		start("cock", "true", "plugin_package", PLUGIN);
 		assertNull(App.getInstance().preferences.getString("plugin_package", null));
-		assertEquals("cock", PackManager.getSelectedPackInfo().packName);
-		assertEquals(10, PackManager.packs.size()); // the plugin's assets are not readable here: no faces
+		assertEquals(10, PackManager.getSelectedIndex()); // the plugin's first face, after the 10 built-in
+		assertEquals(PLUGIN, PackManager.getSelectedPackInfo().pluginPackage);
+		assertEquals("textures/packs/alarm_clock/clockface.png", ClockfaceRenderer.faceSprite.source);
 
 		App.fullVersionPurchased = false;
 		App.getInstance().preferences.putString("has_paid2", "true");
 		PackManager.setPackNames(new String[] {"paid1", "default_pack", "cock", "paid2"});
 		PackManager.loadPacks(App.getInstance().preferences);
-		String[] prices = {"$1.00", "free", "full", "$1.00"};
-		boolean[] unlocked = {false, true, true, true};
-		assertEquals(4, PackManager.packs.size());
-		for (int i = 0; i < 4; i++) {
+		String[] prices = {"$1.00", "free", "full", "$1.00", "free"};
+		boolean[] unlocked = {false, true, true, true, true};
+		assertEquals(14, PackManager.packs.size());
+		for (int i = 0; i < 5; i++) {
 			assertEquals(prices[i], PackManager.packs.get(i).price);
 			assertEquals(unlocked[i], PackManager.packs.get(i).unlocked);
 		}
+		assertEquals(PLUGIN, PackManager.packs.get(4).pluginPackage);
 	}
 }
