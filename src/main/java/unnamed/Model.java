@@ -20,7 +20,6 @@ import java.io.InputStream;
 public class Model
 {
     private static final String TAG = "Model";
-    private static Logger log = Logger.forPackage( TAG );
 
     /** Width / height of the image loaded last (before any EXIF turn). */
     public static float aspectRatio = 1.0f;
@@ -74,7 +73,7 @@ public class Model
         Bitmap bitmap = BitmapFactory.decodeFile( path, options( scale, false, null ) );
         if ( bitmap == null )
         {
-            error( "Can't decode image file " + path );
+            Log.e( TAG, "Can't decode image file " + path );
             return;
         }
         setImage( bitmap, path, readRotation( path ), mipmap );
@@ -88,7 +87,7 @@ public class Model
         Bitmap bitmap = BitmapFactory.decodeResource( ctx.getResources(), resId, options( 0.0f, true, null ) );
         if ( bitmap == null )
         {
-            error( "Can't decode resource " + resId );
+            Log.e( TAG, "Can't decode resource " + resId );
             return;
         }
         setImage( bitmap, String.valueOf( resId ), 0, false );
@@ -213,7 +212,7 @@ public class Model
                 Bitmap bitmap = BitmapFactory.decodeStream( in, null, options( scale, alpha, options ) );
                 if ( bitmap == null )
                 {
-                    error( "Can't decode asset " + path );
+                    Log.e( TAG, "Can't decode asset " + path );
                 }
                 return bitmap;
             } finally
@@ -222,7 +221,7 @@ public class Model
             }
         } catch ( IOException e )
         {
-            error( "Can't open asset " + path + ": " + e.getMessage() );
+            Log.e( TAG, "Can't open asset " + path + ": " + e.getMessage() );
             return null;
         }
     }
@@ -266,11 +265,5 @@ public class Model
         {
             return 0;
         }
-    }
-
-    private static void error( String text )
-    {
-        Log.e( TAG, text );
-        log.showErrorIf( text, true );
     }
 }

@@ -344,6 +344,7 @@ public class PackManager {
 		for ( String pluginPackage : analogPluginPackageNames ) {
 			loadPluginPack( packageManager2, pluginPackage );
 		}
+		packCount = packs.size();
 		
 		// Falls back to the default pack when nothing was selected.
 		if ( selectedIndex < 0 ) {

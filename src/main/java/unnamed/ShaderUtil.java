@@ -15,7 +15,6 @@ import java.io.InputStream;
 public class ShaderUtil
 {
     private static final String TAG = "ShaderUtil";
-    private static Logger log = Logger.forPackage( TAG );
     private static Context context;
 
     public static void init( Context ctx )
@@ -37,7 +36,7 @@ public class ShaderUtil
             fragment = readAsset( fragmentPath );
             if ( vertex == null || fragment == null )
             {
-                error( "Can't read shader assets " + vertexPath + ", " + fragmentPath );
+                Log.e( TAG, "Can't read shader assets " + vertexPath + ", " + fragmentPath );
                 return 0;
             }
         }
@@ -54,7 +53,7 @@ public class ShaderUtil
         GLES20.glGetProgramiv( program, GLES20.GL_LINK_STATUS, status, 0 );
         if ( status[ 0 ] != GLES20.GL_TRUE )
         {
-            error( "Program " + program + " link failed: " + GLES20.glGetProgramInfoLog( program ) );
+            Log.e( TAG, "Program " + program + " link failed: " + GLES20.glGetProgramInfoLog( program ) );
         }
 
         // The linked program keeps them; they go when it is deleted.
@@ -74,7 +73,7 @@ public class ShaderUtil
         GLES20.glGetShaderiv( shader, GLES20.GL_COMPILE_STATUS, status, 0 );
         if ( status[ 0 ] != GLES20.GL_TRUE )
         {
-            error( ( type == GLES20.GL_VERTEX_SHADER ? "Vertex" : "Fragment" ) + " shader compile failed: "
+            Log.e( TAG, ( type == GLES20.GL_VERTEX_SHADER ? "Vertex" : "Fragment" ) + " shader compile failed: "
                     + GLES20.glGetShaderInfoLog( shader ) );
         }
 
@@ -104,11 +103,5 @@ public class ShaderUtil
         {
             return null;
         }
-    }
-
-    private static void error( String text )
-    {
-        Log.e( TAG, text );
-        log.showErrorIf( text, true );
     }
 }

@@ -34,14 +34,12 @@ public class UriResolver {
 
 		if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
 			File copy = new File(context.getFilesDir(), COPY_NAME);
-			// Written aside first, so a failed copy leaves the last picked image intact.
-			File part = new File(context.getFilesDir(), COPY_NAME + ".part");
 			try {
 				InputStream in = context.getContentResolver().openInputStream(uri);
 				if (in == null)
 					return null;
 				try {
-					OutputStream out = new FileOutputStream(part);
+					OutputStream out = new FileOutputStream(copy);
 					try {
 						byte[] buffer = new byte[8192];
 						int count;
@@ -53,8 +51,6 @@ public class UriResolver {
 				} finally {
 					in.close();
 				}
-				if (!part.renameTo(copy))
-					return null;
 				return copy.getAbsolutePath();
 			} catch (IOException | SecurityException e) {
 				Log.e("UriResolver", "Can't copy " + uri + ": " + e.getMessage());

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,14 @@ public class BackgroundChoiceTest {
 		Host.frame();
 		settings = Robolectric.buildActivity(LiveWallpaperSettings.class).setup().get();
 		idle();
+	}
+
+	/** Robolectric keeps statics between tests, and App reads them as defaults: put back their first values. */
+	@After
+	public void restore() {
+		BackgroundRenderer.setBackgroundName("");
+		BackgroundRenderer.setBackgroundIndex(0);
+		BackgroundRenderer.setBackgroundType(1);
 	}
 
 	static void idle() {

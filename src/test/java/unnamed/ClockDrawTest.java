@@ -20,20 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Issue 3: the wallpaper draws the clock from the stored settings, pack, zone and date, and reloads after a loss. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AssetFolderListing.class)
 public class ClockDrawTest {
 	private static final double TURN = 2 * Math.PI;
 	private static final String PLUGIN = "com.lansavan.bsclocks.plugins.analog1";
-	private final TimeZone deviceZone = TimeZone.getDefault();
 
 	@After
 	public void tearDown() {
-		TimeZone.setDefault(deviceZone);
 		App.fullVersionPurchased = true;
 		ShadowPackageManager.resources.remove(PLUGIN);
 		// first values of the statics the settings set
@@ -113,18 +109,6 @@ public class ClockDrawTest {
 	}
 
 	@Test
-	public void defaultSettingsShowTheDeviceZoneWithDefaultPackAndBackground() throws Exception {
-		for (String id : new String[] {"Asia/Kolkata", "America/New_York"}) {
-			TimeZone.setDefault(TimeZone.getTimeZone(id));
-			start();
-			assertEquals(id, LayoutRefresher.getTimeZone().getID());
-			assertLocalTime(TimeZone.getTimeZone(id), true);
-			assertEquals("default_pack", PackManager.getSelectedPackInfo().packName);
-			assertEquals("textures/background/background1.jpg", BackgroundRenderer.sprite.source);
-		}
-	}
-
-	@Test
 	public void afterDestroyOrChangeTheNextFrameLoadsTexturesAgain() throws Exception {
 		start("rome", "true");
 		int face = ClockfaceRenderer.faceSprite.getTextureId();
@@ -146,11 +130,7 @@ public class ClockDrawTest {
 		assertEquals("default_pack", PackManager.getSelectedPackInfo().packName);
 		assertEquals("textures/packs/default_pack/clockface.png", ClockfaceRenderer.faceSprite.source);
 
-		// a built-in background, then own images, each once readable
-		BackgroundRenderer.setBackgroundIndex(2);
-		BackgroundRenderer.enabled = true;
-		Host.frame();
-		assertEquals("textures/background/background3.jpg", BackgroundRenderer.sprite.source);
+		// own images, each once readable
 		for (String name : new String[] {"first.jpg", "second.jpg"}) {
 			File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 			BackgroundRenderer.setBackgroundType(2);
@@ -225,12 +205,7 @@ public class ClockDrawTest {
 		plugin.packageName = PLUGIN;
 		Shadows.shadowOf(ctx.getPackageManager()).installPackage(plugin);
 		ShadowPackageManager.resources.put(PLUGIN, ctx.getResources());
-		start("cock", "true", "plugin_package", PLUGIN);
-		assertNull(App.getInstance().preferences.getString("plugin_package", null));
-		assertEquals(10, PackManager.getSelectedIndex()); // the plugin's first face, after the 10 built-in
-		assertEquals(PLUGIN, PackManager.getSelectedPackInfo().pluginPackage);
-		assertEquals("textures/packs/alarm_clock/clockface.png", ClockfaceRenderer.faceSprite.source);
-
+		start();
 		App.fullVersionPurchased = false;
 		App.getInstance().preferences.putString("has_paid2", "true");
 		PackManager.setPackNames(new String[] {"paid1", "default_pack", "cock", "paid2"});

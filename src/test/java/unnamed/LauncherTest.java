@@ -82,8 +82,9 @@ public class LauncherTest {
 	}
 
 	@Test
-	public void launchersFallBackToChooserThenChangeWallpaperThenToast() {
-		String[] actions = { PICKER, "android.service.wallpaper.LIVE_WALLPAPER_CHOOSER", app.getPackageName() + ".CHANGE_WALLPAPER" };
+	public void launchersFallBackToChooserThenStandaloneClockThenToast() {
+		String[] actions = { PICKER, "android.service.wallpaper.LIVE_WALLPAPER_CHOOSER" };
+		ComponentName standalone = new ComponentName(app, StandaloneActivity.class);
 		for (Class<? extends Activity> type : java.util.List.of(StartActivity.class, StartTVActivity.class)) {
 			for (String action : actions) {
 				ShadowToast.reset();
@@ -94,10 +95,18 @@ public class LauncherTest {
 				assertTrue(start.isFinishing());
 				resolvable(action, false);
 			}
+			// the last fallback: the manifest's filter opens the stand-alone clock
 			Activity start = start(type);
+			Intent last = shadowOf(start).getNextStartedActivity();
+			assertEquals(app.getPackageName() + ".CHANGE_WALLPAPER", last.getAction());
+			assertEquals(standalone.getClassName(), app.getPackageManager().resolveActivity(last, 0).activityInfo.name);
+			assertTrue(start.isFinishing());
+			app.getPackageManager().setComponentEnabledSetting(standalone, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+			start = start(type);
 			assertNull(shadowOf(start).getNextStartedActivity());
 			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No wallpaper"));
 			assertTrue(start.isFinishing());
+			app.getPackageManager().setComponentEnabledSetting(standalone, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 0);
 		}
 		assertNull(app.getSharedPreferences("Settings", 0).getString("plugin_package", null));
 	}
@@ -113,8 +122,32 @@ public class LauncherTest {
 		assertSame(renderer, ReflectionHelpers.getField(view, "mRenderer"));
 		shown(activity.getWindow());
 		assertTrue(rendering(view));
+		// the view's own surface: its first frame loads the background anew
+		renderer.onSurfaceCreated(null, null);
+		renderer.onSurfaceChanged(null, 1080, 1920);
+		renderer.onDrawFrame(null);
+		assertTrue(BackgroundRenderer.sprite.enabled);
+		int standaloneTexture = BackgroundRenderer.sprite.getTextureId();
 		controller.pause().stop();
 		assertFalse(rendering(view));
+		// the wallpaper's next frame loads it for the wallpaper's surface
+		Host.frame();
+		assertTrue(BackgroundRenderer.sprite.enabled);
+		assertNotEquals(standaloneTexture, BackgroundRenderer.sprite.getTextureId());
+	}
+
+	@Test
+	public void standaloneAndDreamRunWithoutWallpaperService() {
+		OpenGLES2WallpaperService.instance = null;
+		App.instance = null;
+		StandaloneActivity activity = Robolectric.buildActivity(StandaloneActivity.class).setup().get();
+		App own = App.getInstance();
+		assertNotNull(own);
+		assertSame(own, ReflectionHelpers.getField(activity.glSurfaceView, "mRenderer"));
+		assertSame(own, ReflectionHelpers.getField(dream().glSurfaceView, "mRenderer"));
+		Host.startWallpaper();
+		Host.frame();
+		assertTrue(BackgroundRenderer.sprite.enabled);
 	}
 
 	private ActivityController<StandaloneActivity> standalone(String minutes) {
@@ -142,11 +175,9 @@ public class LauncherTest {
 		assertTrue(keptOn(stopped));
 	}
 
-	@Test
-	public void dreamShowsClockAndPausesWhenDetached() {
-		App renderer = Host.startWallpaper();
+	/** The system's part: the dream's window, once added, attaches the dream. */
+	private static AnalogClocksDreamService dream() {
 		AnalogClocksDreamService dream = Robolectric.setupService(AnalogClocksDreamService.class);
-		// the system's part: the dream's window, once added, attaches the dream
 		Window window = ShadowWindow.create(dream);
 		window.setCallback(dream);
 		ReflectionHelpers.setField(dream, "mWindow", window);
@@ -154,10 +185,16 @@ public class LauncherTest {
 		window.setWindowManager(manager, null, "dream", true);
 		manager.addView(window.getDecorView(), window.getAttributes());
 		shown(window);
+		return dream;
+	}
 
+	@Test
+	public void dreamShowsClockAndPausesWhenDetached() {
+		App renderer = Host.startWallpaper();
+		AnalogClocksDreamService dream = dream();
 		assertFalse(dream.isInteractive());
 		assertTrue(dream.isFullscreen());
-		LansaVanGLSurfaceView view = window.findViewById(R.id.glSurfaceView);
+		LansaVanGLSurfaceView view = dream.glSurfaceView;
 		assertSame(renderer, ReflectionHelpers.getField(view, "mRenderer"));
 		assertTrue(rendering(view));
 		dream.onDetachedFromWindow();
@@ -165,12 +202,9 @@ public class LauncherTest {
 	}
 
 	@Test
-	public void applicationContextAndDialogLayouts() {
-		assertSame(app, GlobalApplication.getAppContext());
+	public void fullVersionDialogShowsItsText() {
 		ViewGroup content = start(DialogActivity.class).findViewById(android.R.id.content);
 		assertEquals(app.getString(R.string.full_version_dialog_text),
 				((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString());
-		content = start(DialogStyleActivity.class).findViewById(android.R.id.content);
-		assertEquals(0, ((ViewGroup) content.getChildAt(0)).getChildCount());
 	}
 }

@@ -172,7 +172,10 @@ public class MoreClockfacesTest {
 		assertEquals(View.VISIBLE, a.noConnectionLayout.getVisibility());
 		assertEquals(0xff902020, ((ColorDrawable) a.noConnectionLayout.getBackground()).getColor());
 		assertEquals(0xffffffff, a.checkConnectionText.getCurrentTextColor());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.retryImageButton).getVisibility());
+		a.listView.getAdapter().getView(1, null, a.listView).performClick();
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertTrue(started.getDataString(), started.getDataString().endsWith("details?id=" + P + "one"));
 	}
 
 	@Test
@@ -189,18 +192,6 @@ public class MoreClockfacesTest {
 		assertEquals(1, hits.get());
 		assertEquals(ROWS, rows(a));
 		assertEquals(View.GONE, a.noConnectionLayout.getVisibility());
-	}
-
-	@Test
-	public void rowTapOpensStoreListing() {
-		PackageChecker.writeFile(ctx, CACHE, page);
-		online(false);
-		MoreClockfacesActivity a = open();
-		settle();
-		a.listView.getAdapter().getView(1, null, a.listView).performClick();
-		Intent started = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, started.getAction());
-		assertTrue(started.getDataString(), started.getDataString().endsWith("details?id=" + P + "one"));
 	}
 
 	@Test

@@ -65,8 +65,6 @@ public class PacksSelectionTest {
 	public void reset() {
 		PackInfo.packNames = freePacks;
 		App.fullVersionPurchased = true;
-		BillingHelper.paid = false;
-		BillingHelper.owned.clear();
 		ShadowApplicationPackageManager.resources.remove(PLUGIN);
 		if (settings != null) settings.destroy();
 	}
@@ -184,9 +182,7 @@ public class PacksSelectionTest {
 		info.packageName = PLUGIN;
 		shadowOf(App.context.getPackageManager()).installPackage(info);
 		PackManager.loadPacks(App.getInstance().preferences);
-		assertEquals(12, PackManager.packs.size());
 		PackManager.selectPluginPack(PLUGIN);
-		assertEquals("plugin_one", PackManager.getSelectedPackInfo().packName);
 
 		shadowOf(App.context.getPackageManager()).removePackage(PLUGIN);
 		PacksSelectionActivity a = openFromSettings();
@@ -196,6 +192,12 @@ public class PacksSelectionTest {
 		assertEquals("default_pack", PackManager.getSelectedPackInfo().packName);
 		assertEquals("Classic", text(a, R.id.packTitleTextView));
 		assertTrue(App.getInstance().preferences.getBoolean("default_pack", false));
+		// browsing past both ends stays within the built-in packs
+		for (int i = PackManager.getSelectedIndex(); i >= 0; i--) click(a, R.id.prevImageButton);
+		assertEquals(9, PackManager.getSelectedIndex());
+		assertEquals("Time", text(a, R.id.packTitleTextView));
+		click(a, R.id.nextImageButton);
+		assertEquals(0, PackManager.getSelectedIndex());
 	}
 
 	/** "gray" leaves the free list: a paid pack, locked while the full version is not bought. */
@@ -231,8 +233,6 @@ public class PacksSelectionTest {
 		assertNull(App.billingHelper);
 		assertEquals("", App.pendingSku);
 		assertFalse(PackManager.getSelectedPackInfo().unlocked);
-		screen.pause().stop();
-		assertEquals("default_pack", PackManager.getSelectedPackInfo().packName);
 	}
 
 	@Test

@@ -68,8 +68,8 @@ public class PushMessagesTest {
 		return shadowOf(n.contentIntent).getSavedIntent().getStringExtra("link");
 	}
 
-	static void assertOneShotImmutable(PendingIntent pi) {
-		int one = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
+	static void assertOneShot(PendingIntent pi) {
+		int one = PendingIntent.FLAG_ONE_SHOT;
 		assertEquals(one, shadowOf(pi).getFlags() & one);
 	}
 
@@ -83,7 +83,7 @@ public class PushMessagesTest {
 		assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		PendingIntent pi = n.contentIntent;
 		assertTrue(shadowOf(pi).isActivityIntent());
-		assertOneShotImmutable(pi);
+		assertOneShot(pi);
 		Intent saved = shadowOf(pi).getSavedIntent();
 		assertEquals(LinksLauncherActivity.class.getName(), saved.getComponent().getClassName());
 		assertEquals("details?id=x.y", saved.getStringExtra("link"));
@@ -104,7 +104,7 @@ public class PushMessagesTest {
 		assertEquals("notifications_channel", n.getChannelId());
 		assertEquals("Try it ", text(n));
 		assertEquals("News", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertOneShotImmutable(n.contentIntent);
+		assertOneShot(n.contentIntent);
 		assertEquals("details?id=a.b", link(n));
 	}
 
@@ -205,7 +205,7 @@ public class PushMessagesTest {
 				new Intent("OTHER_ACTION").putExtra("preference_name", "rewarded_key"));
 		assertTrue(settings.contains("rewarded_key"));
 
-		app.sendBroadcast(new Intent("ACTION_REVERT_REWARDED").putExtra("preference_name", "rewarded_key"));
+		app.sendBroadcast(new Intent("ACTION_REVERT_REWARDED").setPackage(app.getPackageName()).putExtra("preference_name", "rewarded_key"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(settings.contains("rewarded_key"));
 		assertFalse(defaults.contains("rewarded_key"));

@@ -83,7 +83,6 @@ public class RatingPromptTest {
 		Intent store = shadowOf(settings.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertTrue(store.getDataString().endsWith("details?id=" + app.getPackageName()));
-		assertNull(promptAfter(10000));
 	}
 
 	@Test

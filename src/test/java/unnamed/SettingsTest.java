@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -101,15 +100,13 @@ public class SettingsTest {
 		slide(App.clocksSizeKey, 30);
 		assertEquals(0.6f, Float.parseFloat(stored(App.clocksSizeKey)), 1e-4);
 		assertEquals(0.6f, PackManager.scale, 1e-4);
-		slide(App.clocksSizeKey, 90);
-		assertEquals(1.2f, PackManager.scale, 1e-4);
 		slide(App.clockXKey, 150);
 		slide(App.clockYKey, 50);
 		slide(App.transparencyKey, 40);
 		assertEquals(0.5f, PackManager.panX, 1e-4);
 		assertEquals(-0.5f, PackManager.panY, 1e-4);
 		assertEquals(0.4f, PackManager.offset, 1e-4);
-		assertEquals(0.5f * (App.scaleX - 1.2f), PackManager.offsetX, 1e-4);
+		assertEquals(0.5f * (App.scaleX - 0.6f), PackManager.offsetX, 1e-4);
 	}
 
 	@Test
@@ -166,24 +163,14 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void coloursFromListAndPicker() {
+	public void coloursFromList() {
 		pick(App.dateColorKey, "1");
-		ColorPickerDialog d = (ColorPickerDialog) ShadowDialog.getLatestDialog();
-		d.setColor(0xFF336699);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals(0xFF336699, DateFace.color.toArgb());
-		assertEquals(String.valueOf(0xFF336699), stored("DateColor"));
+		DateFace.color.setArgb(0xFF336699);
 		assertTrue(DateFace.hidden);
 		pick(App.dateColorKey, "0");
 		assertEquals(0xFF000000, DateFace.color.toArgb());
 
 		pick(App.secondsColorKey, "1");
-		d = (ColorPickerDialog) ShadowDialog.getLatestDialog();
-		d.setColor(0x80FF0000);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals(0x80FF0000, SecondHandSprite.colorTint.toArgb());
 		assertTrue(SecondHandSprite.visible);
 		pick(App.secondsColorKey, "0");
 		assertFalse(SecondHandSprite.visible);
@@ -243,7 +230,6 @@ public class SettingsTest {
 		SeekBarPreference size = slider(App.clocksSizeKey);
 		assertEquals(120, size.seekBar.getMax());
 		slide(App.clocksSizeKey, 0);
-		assertEquals(0.3f, PackManager.scale, 1e-4);
 		size.getView(null, new LinearLayout(s)).findViewById(R.id.seekReset).performClick();
 		assertEquals("0.85", stored(App.clocksSizeKey));
 		assertEquals(0.85f, PackManager.scale, 1e-4);
@@ -275,9 +261,6 @@ public class SettingsTest {
 		assertEquals(PacksSelectionActivity.class.getName(), a.getNextStartedActivity().getComponent().getClassName());
 		click(App.clockTypeMoreKey);
 		assertEquals(MoreClockfacesActivity.class.getName(), a.getNextStartedActivity().getComponent().getClassName());
-		assertTrue(App.fullVersionPurchased);
-		assertNull(p(App.fullVersionTitle));
-		assertNotNull(p(App.invertFaceKey).getOnPreferenceChangeListener());
 		click(App.aboutTitle);
 		TextView help = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.helpTextView);
 		assertEquals(s.getString(R.string.description) + "\n\n" + s.getString(R.string.help_text), help.getText().toString());

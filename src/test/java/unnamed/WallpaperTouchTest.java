@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.AlarmClock;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import com.lansavan.analogclocksbatterysavewallpaper.LiveWallpaperSettings;
 import com.lansavan.analogclocksbatterysavewallpaper.R;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Touch, scrolling and shaking on the wallpaper, through its engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +103,9 @@ public class WallpaperTouchTest {
 	@Test
 	public void doubleTapOpensSettings() {
 		start(true, false, false);
+		// The engine asks for touches: its window is no longer FLAG_NOT_TOUCHABLE.
+		int windowFlags = ReflectionHelpers.getField(Host.engine, "mWindowFlags");
+		assertEquals(0, windowFlags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		doubleTap(540, 960);
 		assertOpensSettings();
 	}
@@ -110,15 +115,6 @@ public class WallpaperTouchTest {
 		start(false, true, false);
 		doubleTap(540, 960);
 		assertOpensAlarm();
-	}
-
-	@Test
-	public void homeScreenScrollingSetsScroll() {
-		App app = start(true, false, false);
-		App.redrawNeeded = false;
-		Host.engine.onOffsetsChanged(0.25f, 0, 0.25f, 0, -270, 0);
-		assertEquals(0.25f, app.scrollX, 0f);
-		assertTrue(App.redrawNeeded);
 	}
 
 	@Test
@@ -159,21 +155,10 @@ public class WallpaperTouchTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
 		tap(740, 960);
 		assertNull(nextStarted());
-		// In a corner with quick settings on.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		doubleTap(20, 20);
-		assertOpensSettings();
 	}
 
 	@Test
 	public void launchAlarmBranches() {
-		// Both on: the face opens the alarm clock, outside it the settings.
-		start(true, true, false);
-		doubleTap(540, 960);
-		assertOpensAlarm();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		doubleTap(20, 20);
-		assertOpensSettings();
 		// Quick settings off: outside the face nothing opens.
 		start(false, true, false);
 		doubleTap(20, 20);

@@ -83,7 +83,7 @@ public class LansaVanFcmListenerService extends FirebaseMessagingService {
             intent.putExtra("link", "details?id=" + "com.lansavan.analogclocksbatterysavewallpaper");
             // The request code is the same fixed notificationId every time, so FLAG_UPDATE_CURRENT
             // puts this message's link in it; FLAG_ONE_SHOT means it can be used only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, this.notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, this.notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentIntent(pendingIntent);
         } else if (isAd) {
             {
@@ -91,7 +91,7 @@ public class LansaVanFcmListenerService extends FirebaseMessagingService {
                 // dismisses it.
                 if (0 != link.length()) {
                     intent.putExtra("link", link);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, this.notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, this.notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                     notificationBuilder.setContentIntent(pendingIntent);
                 }
             }
@@ -99,7 +99,7 @@ public class LansaVanFcmListenerService extends FirebaseMessagingService {
             {
                 if (0 != link.length()) {
                     intent.putExtra("link", link);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, this.notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, this.notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                     notificationBuilder.setContentIntent(pendingIntent);
                 }
             }

@@ -88,6 +88,8 @@ public class LansaVanGLSurfaceView extends GLSurfaceView {
     @Override
     public void onPause() {
         super.onPause();
+        // The textures now loaded belong to this surface: the wallpaper's next frame loads its own.
+        App.restartPending = true;
         stopRendering();
     }
 
@@ -130,10 +132,14 @@ public class LansaVanGLSurfaceView extends GLSurfaceView {
         setEGLContextClientVersion(2);
         setEGLConfigChooser(8, 8, 8, 8, 16, 1);
 
-        OpenGLES2WallpaperService.ClockEngine renderer = OpenGLES2WallpaperService.instance.getEngine();
+        OpenGLES2WallpaperService.ClockEngine renderer = OpenGLES2WallpaperService.instance == null ? null : OpenGLES2WallpaperService.instance.getEngine();
 
         if (renderer != null && renderer.renderer != null)
             setRenderer(renderer.renderer);
+        else
+            setRenderer(App.getInstance() != null ? App.getInstance() : App.create(context.getApplicationContext()));
+        // This surface's textures are new: its first frame loads pack and background.
+        App.restartPending = true;
 
 
         setRenderMode(RENDERMODE_WHEN_DIRTY);

@@ -90,6 +90,7 @@ public class OpenGLES2WallpaperService  extends GLWallpaperService {
 			log.showErrorIf("LansaVanEngine()",false);
 			setEglContextClientVersion(2);
 			setPreserveEglContextOnPause(true);
+			setTouchEventsEnabled(true);
 
 			renderer = App.create(OpenGLES2WallpaperService.this.getApplicationContext());
 
