@@ -28,8 +28,7 @@ public final class PackageChecker {
   	}
     
     public static String readFile(Context context, String fileName) {
-    	try {
-    		FileInputStream fis = context.openFileInput(fileName);   		
+    	try (FileInputStream fis = context.openFileInput(fileName)) {
     		// available() is used as the file size. An empty file returns null, the same as a read
     		// error.
     		int size = fis.available();
@@ -39,7 +38,6 @@ public final class PackageChecker {
     		
     		byte[] buffer = new byte[size];
     		fis.read(buffer);
-    		fis.close();
     		
     		return new String(buffer, "UTF-8");
     	}
@@ -62,9 +60,8 @@ public final class PackageChecker {
     		Log.e(PackageChecker.logTag, "File "+fileName+" is not found or inaccessible!");
     		return;    		
     	} 
-    	try {
+    	try (outputStream) {
     		outputStream.write(fileContents.getBytes());
-    		outputStream.close();
     		return;
     	} 
    		catch (IOException e) {

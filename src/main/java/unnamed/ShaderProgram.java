@@ -60,21 +60,21 @@ public class ShaderProgram
     }
 
     /**
-     * Re-queries every location, for example after the program has been recompiled. The map keys
-     * stay at the old locations.
+     * Re-queries every location in the current program, for example after the program has been
+     * recompiled. The map keys stay at the old locations.
      */
     public void refreshLocations()
     {
         int size = attributes.size();
         for ( int i = 0; i < size; i++ )
         {
-            attributes.valueAt( i ).updateLocation();
+            attributes.valueAt( i ).updateLocation( programId );
         }
 
         size = uniforms.size();
         for ( int i = 0; i < size; i++ )
         {
-            uniforms.valueAt( i ).updateLocation();
+            uniforms.valueAt( i ).updateLocation( programId );
         }
     }
 

@@ -33,6 +33,12 @@ public class ShaderVariable
         return location;
     }
 
+    public int updateLocation( int programId )
+    {
+        this.programId = programId;
+        return updateLocation();
+    }
+
     /**
      * An unknown type is logged but still recorded, so every later set call on it logs an error
      * and sends nothing to GL.

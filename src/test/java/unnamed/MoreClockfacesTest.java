@@ -79,7 +79,7 @@ public class MoreClockfacesTest {
 			}
 		});
 		server.start();
-		MoreClockfacesActivity.STORE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/store";
+		MoreClockfacesActivity.STORE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/store?clp=x";
 	}
 
 	@After
@@ -154,6 +154,9 @@ public class MoreClockfacesTest {
 		MoreClockfacesActivity a = open();
 		step();
 		assertEquals(0, hits.get());
+		assertEquals("old|Old|$5|https://127.0.0.1:1/Old.png;", rows(a));
+		// the fetch runs; the list on screen is left alone until its result comes back to the main thread
+		background.remove(0).run();
 		assertEquals("old|Old|$5|https://127.0.0.1:1/Old.png;", rows(a));
 		settle();
 		assertEquals(1, hits.get());

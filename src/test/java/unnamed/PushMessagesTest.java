@@ -143,6 +143,7 @@ public class PushMessagesTest {
 	@Test
 	public void tokenRefreshPostsNewTokenOnceAndFollowsLocale() throws Exception {
 		List<String> posted = new ArrayList<>();
+		int[] status = {500};
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			InputStream in = exchange.getRequestBody();
@@ -152,7 +153,7 @@ public class PushMessagesTest {
 				posted.add(exchange.getRequestMethod() + " " + body);
 			}
 			byte[] ok = "ok".getBytes();
-			exchange.sendResponseHeaders(200, ok.length);
+			exchange.sendResponseHeaders(status[0], ok.length);
 			exchange.getResponseBody().write(ok);
 			exchange.close();
 		});
@@ -163,10 +164,15 @@ public class PushMessagesTest {
 			Application app = RuntimeEnvironment.getApplication();
 			SharedPreferences fcm = app.getSharedPreferences("FCM", 0);
 			FirebaseInstanceId.getInstance().setToken("tok1");
+			// the server fails: the token is not kept, so the next refresh sends it again
+			refreshToken();
+			assertNull(fcm.getString("LansaVanInstanceIDLS", null));
+			assertFalse(app.getSharedPreferences("Settings", 0).getBoolean("sentTokenToServer", true));
+			status[0] = 200;
 			refreshToken();
 			refreshToken();
-			assertEquals(1, posted.size());
-			String[] post = posted.get(0).split(" ", 2);
+			assertEquals(2, posted.size());
+			String[] post = posted.get(1).split(" ", 2);
 			assertEquals("POST", post[0]);
 			assertEquals(new HashSet<>(Arrays.asList("action=add", "tokenid=tok1")), new HashSet<>(Arrays.asList(post[1].split("&"))));
 			assertEquals("tok1", fcm.getString("LansaVanInstanceIDLS", null));
@@ -180,8 +186,8 @@ public class PushMessagesTest {
 			for (String t : en) TopicManager.getInstance().subscribe(t.replace("en_", "de_"));
 			FirebaseInstanceId.getInstance().setToken("tok2");
 			refreshToken();
-			assertEquals(2, posted.size());
-			assertTrue(posted.get(1).contains("tokenid=tok2"));
+			assertEquals(3, posted.size());
+			assertTrue(posted.get(2).contains("tokenid=tok2"));
 			assertEquals(en, TopicManager.getInstance().getTopics());
 			assertEquals("en", fcm.getString("locale", null));
 		} finally {

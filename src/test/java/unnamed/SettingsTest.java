@@ -252,6 +252,14 @@ public class SettingsTest {
 		v = p(App.clockTypeKey).getView(null, new LinearLayout(s));
 		assertEquals(s.getString(R.string.title_clock_type), ((TextView) v.findViewById(R.id.title)).getText());
 		assertEquals(0xFF1E3A5F, ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor());
+
+		// a colour resource is resolved, and a literal white stays white
+		v = new ColourfulPreference(s, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.backgroundColor, "@color/disabled_title_text").build()).getView(null, new LinearLayout(s));
+		assertEquals(0xFF9E9E9E, ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor());
+		v = new ColourfulDescriptionPreference(s, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.backgroundColor, "#FFFFFFFF").build()).getView(null, new LinearLayout(s));
+		assertEquals(0xFFFFFFFF, ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor());
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperEngineTest {
@@ -19,5 +21,10 @@ public class WallpaperEngineTest {
 		assertEquals(expected, PackManager.hourHand.originX, 1e-3f);
 		assertEquals("default_pack", PackManager.getSelectedPackInfo().packName);
 		assertEquals("textures/background/background1.jpg", BackgroundRenderer.sprite.source);
+
+		// a destroyed engine, such as a closed preview, stops its GL thread
+		Object thread = ReflectionHelpers.getField(ReflectionHelpers.getField(Host.engine, "glSurfaceView"), "mGLThread");
+		Host.engine.onDestroy();
+		assertTrue(ReflectionHelpers.<Boolean>getField(thread, "mShouldExit"));
 	}
 }

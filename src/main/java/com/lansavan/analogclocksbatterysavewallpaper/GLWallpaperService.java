@@ -95,7 +95,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 						@Override
 						public void run() {
 							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-								setPreserveEglContextOnPause(true);
+								setPreserveEglContextOnPause(preserve);
 							}
 						}
 					});
@@ -196,6 +196,27 @@ public abstract class GLWallpaperService extends WallpaperService {
 			synchronized (lock) {
 				if (glSurfaceView != null) {
 					glSurfaceView.surfaceDestroyed(holder);
+				}
+			}
+		}
+
+		/**
+		 * Stops the view's GL thread and releases its EGL context, as detaching it from a window
+		 * does; that method is protected, so it is looked up by reflection like the ones above.
+		 */
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			synchronized (lock) {
+				if (glSurfaceView != null) {
+					try {
+						Method onDetachedFromWindow = GLSurfaceView.class.getDeclaredMethod("onDetachedFromWindow");
+						onDetachedFromWindow.setAccessible(true);
+						onDetachedFromWindow.invoke(glSurfaceView);
+					} catch (NoSuchMethodException e) {
+					} catch (IllegalAccessException e) {
+					} catch (InvocationTargetException e) {
+					}
 				}
 			}
 		}

@@ -14,7 +14,7 @@ import unnamed.App;
 public class LansaVanGLSurfaceView extends GLSurfaceView {
 
 
-    public static Context context = null;
+    public Context context = null;
     private final Handler handler = new Handler();
     private boolean glEnabled = false;
 

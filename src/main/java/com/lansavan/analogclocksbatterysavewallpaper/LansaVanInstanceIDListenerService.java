@@ -129,9 +129,12 @@ public class LansaVanInstanceIDListenerService extends FirebaseInstanceIdService
 
 		try {
 			String response = postForm(PUSH_SERVER_URL,params);
+			if (response == null) throw new IllegalStateException("Token not registered");
 			Log.w("ServiceResponseMsg",response);
 		} catch (Exception e){
 			e.printStackTrace();
+			// storeToken then keeps the old token and marks it as not sent
+			throw e;
 		}
 	}
 
@@ -175,10 +178,14 @@ public class LansaVanInstanceIDListenerService extends FirebaseInstanceIdService
 				res.append(inputLine + "\n");
 			}
 
+			in.close();
 			return res.toString();
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
+		}
+		finally {
+			if (huc != null) huc.disconnect();
 		}
 
 		return null;

@@ -243,8 +243,8 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
                                     });
                             dlg.show();
                         }
-                        // The date is marked hidden for any value above 0, including 1, the
-                        // custom-colour choice. Only value 0 resets it to opaque black.
+                        // Any value above 0, such as 1, the custom-colour choice, keeps the date
+                        // from inverting with the clock face. Only value 0 resets it to opaque black.
                         DateFace.hidden = val > 0;
                     } else if (key.equals(App.secondsColorKey)) {
                         if (val == 0) {
@@ -623,6 +623,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
                 if (parent != null)
                     parent.removeAllViewsInLayout();
 
+                getPreferenceScreen().removeAll();
                 addPreferencesFromResource(R.xml.settings);
                 App.getInstance().preferences.registerListener(this);
             }

@@ -163,13 +163,13 @@ public class MoreClockfacesActivity extends Activity {
 
 					String language = locale.getLanguage();
 					if(language.length()==0)
-						language.concat("en");
+						language = "en";
 
 					String accept_language = locale.toString().replace('_','-')
-							.concat(",").concat(locale.getCountry())
+							.concat(",").concat(language)
 							.concat(";q=0.8");
 
-					doc = Jsoup.connect(STORE_URL + "?hl=" + language)
+					doc = Jsoup.connect(STORE_URL + "&hl=" + language)
 							.header("Accept-Language", accept_language)
 							.data("language", locale.getDisplayLanguage(Locale.ENGLISH))
 							.get();
@@ -188,7 +188,8 @@ public class MoreClockfacesActivity extends Activity {
 						.first()
 						.getElementsByClass("card");
 
-				clockfaces.clear();
+				// A new list: the one shown stays as it is until onPostExecute hands this one on.
+				clockfaces = new ArrayList<>();
 
 				PackageManager pm = getApplicationContext().getPackageManager();
 

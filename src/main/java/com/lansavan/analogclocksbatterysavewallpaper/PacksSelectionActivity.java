@@ -281,6 +281,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 		// Browsing without choosing restores the previously selected pack
 		if (originalIndex != PackManager.getSelectedIndex()) {
 			PackManager.selectPack(originalIndex);
+			currentIndex = originalIndex;
 			App.restartPending = true;
 		}
 	}

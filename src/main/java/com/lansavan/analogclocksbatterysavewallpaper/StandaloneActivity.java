@@ -66,6 +66,8 @@ public class StandaloneActivity extends Activity {
         glSurfaceView.onResume();
         // The preference is stored as a string; a value that is not an integer throws here.
         this.screenTimeout = Integer.valueOf(preferences.getString(this.getString(R.string.pref_key_screen_timeout), "0"));
+        // A pause without a stop leaves an earlier clear pending: the timeout counts from now.
+        handler.removeCallbacks(this.clearFlagRunnable);
         if (this.screenTimeout == 0)
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else {

@@ -29,13 +29,13 @@ public class ColourfulDescriptionPreference extends ListPreference {
 
     public void readAttributes(Context context, AttributeSet attributeSet) {
         namespace = "http://schemas.android.com/apk/res-auto";
-        // -1 means no literal colour was given, so a resource reference is read instead, with 0
-        // when none exists.
-        int colorValue = attributeSet.getAttributeIntValue(namespace, "backgroundColor", -1);
-        if (colorValue != -1)
-            backgroundColor = colorValue;
+        // A colour resource is resolved; otherwise a literal colour is read, with 0 when none
+        // exists.
+        int colorValue = attributeSet.getAttributeResourceValue(namespace, "backgroundColor", 0);
+        if (colorValue != 0)
+            backgroundColor = context.getColor(colorValue);
         else {
-            backgroundColor = attributeSet.getAttributeResourceValue(namespace, "backgroundColor", 0);
+            backgroundColor = attributeSet.getAttributeIntValue(namespace, "backgroundColor", 0);
         }
     }
 

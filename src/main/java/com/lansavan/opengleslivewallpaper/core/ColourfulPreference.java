@@ -26,15 +26,13 @@ public class ColourfulPreference extends Preference {
 		xmlNamespace = "http://schemas.android.com/apk/res-auto";
 		this.context = context;
 
-		// The attribute may be a literal colour or a colour resource; -1 means no literal value
-		// was read. A literal -1, opaque white, is therefore read as a resource reference.
-		int v = attrs.getAttributeIntValue(xmlNamespace, "backgroundColor", -1);
-		if (v != -1) {
-			backgroundColor = v;
+		// The attribute may be a literal colour or a colour resource, which is resolved; with
+		// neither, the row stays transparent.
+		int v = attrs.getAttributeResourceValue(xmlNamespace, "backgroundColor", 0);
+		if (v == 0) {
+			backgroundColor = attrs.getAttributeIntValue(xmlNamespace, "backgroundColor", 0);
 		} else {
-			// This stores the resource id itself, which is then passed to setBackgroundColor as if
-			// it were a colour.
-			backgroundColor = attrs.getAttributeResourceValue(xmlNamespace, "backgroundColor", 0);
+			backgroundColor = context.getColor(v);
 		}
 	}
 
