@@ -119,7 +119,7 @@ public class App extends BaseRenderer {
     public PreferenceStore preferences = null;
 
     public void installPendingPlugin() {
-        String pluginPackage = this.preferences.getString("plugin_package", (String)null);
+        String pluginPackage = this.preferences.getString("plugin_package", null);
         if (pluginPackage != null) {
             PackManager.selectPluginPack(pluginPackage);
             this.preferences.remove("plugin_package");
@@ -176,7 +176,7 @@ public class App extends BaseRenderer {
         fps = this.preferences.getFloat(performanceKey, fps);
         BackgroundRenderer.textureScale = this.preferences.getFloat(texturesQualityKey, BackgroundRenderer.textureScale);
         BackgroundRenderer.loadBackgroundType(true);
-        BackgroundRenderer.setBackgroundIndex(this.preferences.getInt(backgroundImageKey, BackgroundRenderer.getBackgroundIndex()).intValue());
+        BackgroundRenderer.setBackgroundIndex(this.preferences.getInt(backgroundImageKey, BackgroundRenderer.getBackgroundIndex()));
         BackgroundRenderer.setBackgroundName(this.preferences.getString(backgroundPathKey, BackgroundRenderer.getBackgroundName()));
         BackgroundRenderer.loadBackgroundColor(true);
         BackgroundRenderer.enabled = false;
@@ -184,18 +184,18 @@ public class App extends BaseRenderer {
         PackManager.setScale(this.preferences.getFloat(clocksSizeKey, PackManager.scale));
         PackManager.setOffset(this.preferences.getFloat(transparencyKey, PackManager.offset));
         PackManager.setHighlight(this.preferences.getBoolean(invertFaceKey, PackManager.highlight));
-        PackManager.setDisplayMode(this.preferences.getByte(secondsArrowKey, PackManager.displayMode).byteValue());
+        PackManager.setDisplayMode(this.preferences.getByte(secondsArrowKey, PackManager.displayMode));
         PackManager.paused = this.preferences.getBoolean(launchAlarmKey, PackManager.paused);
         PackManager.showOverlay = this.preferences.getBoolean(dateEnabledKey, PackManager.showOverlay);
         PackManager.frameCount = this.preferences.getInt(dateOptionsKey, PackManager.frameCount);
         DateFace.hidden = this.preferences.getInt(dateColorKey, 0) > 0;
         if (DateFace.hidden) {
-            DateFace.color.setArgb(this.preferences.getInt("DateColor", -16777216).intValue());
+            DateFace.color.setArgb(this.preferences.getInt("DateColor", android.graphics.Color.BLACK));
         }
 
         SecondHandSprite.visible = this.preferences.getInt(secondsColorKey, 0) > 0;
         if (SecondHandSprite.visible) {
-            SecondHandSprite.colorTint.setArgb(this.preferences.getInt("SecondsArrowColor", 0).intValue());
+            SecondHandSprite.colorTint.setArgb(this.preferences.getInt("SecondsArrowColor", 0));
         }
 
         String timeZone = this.preferences.getString(timeZoneKey, "");
@@ -356,8 +356,8 @@ public class App extends BaseRenderer {
         renderer.release();
         initialized = true;
         surfaceReady = true;
-        GLES20.glEnable(3042);
-        GLES20.glBlendFunc(770, 771);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     public void releaseResources() {
@@ -372,7 +372,7 @@ public class App extends BaseRenderer {
 
     public void onTouchEvent(MotionEvent event) {
         switch(event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 touching = true;
                 if ((tapOpensSettings || PackManager.paused) && SystemClock.uptimeMillis() - this.lastTapTime < 200L && Math.abs(event.getX() - touchDownX) < this.tapSlop && Math.abs(event.getY() - touchDownY) < this.tapSlop && !SceneRenderer.handleTouch(touchX, touchY) && tapOpensSettings) {
                     ActivityLauncher.launch(context, LiveWallpaperSettings.class);
@@ -382,7 +382,7 @@ public class App extends BaseRenderer {
                 touchDownY = touchY = event.getY();
                 this.previousScrollX = this.scrollX;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 touching = false;
                 touchDownX = touchX = event.getX();
                 touchDownY = touchY = event.getY();
@@ -393,7 +393,7 @@ public class App extends BaseRenderer {
                 this.previousScrollX = this.scrollX;
                 this.lastTapTime = SystemClock.uptimeMillis();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (!this.scrolling) {
                     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
                     this.scrollX = (touchDownX - event.getX()) / (float)displayMetrics.widthPixels;

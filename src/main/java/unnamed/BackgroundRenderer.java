@@ -92,8 +92,7 @@ public class BackgroundRenderer extends Quad
   {
     if (fetch)
     {
-      int value = App.getInstance().preferences.getInt("backgroundColor", backgroundColor);
-      backgroundColor = value;
+      backgroundColor = App.getInstance().preferences.getInt("backgroundColor", backgroundColor);
       
       // Unpacks 0xAARRGGBB into RGBA floats; alpha is ignored and forced opaque. Example:
       // 0xff336699 gives blue 0x99/255=0.6, green 0.4, red 0.2.

@@ -73,10 +73,10 @@ public class ClockfaceListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The recycled row must come from the same layout; frescoEnabled is read per call, so
         // changing it while rows are recycled mixes layouts.
-        boolean useGlide = OpenGLES2WallpaperService.frescoEnabled;
+        boolean useFresco = OpenGLES2WallpaperService.frescoEnabled;
         View view;
         if (convertView == null) {
-            view = inflater.inflate(useGlide ? R.layout.list_item : R.layout.list_item_imageviews, parent, false);
+            view = inflater.inflate(useFresco ? R.layout.list_item : R.layout.list_item_imageviews, parent, false);
         } else {
             view = convertView;
         }
@@ -101,10 +101,10 @@ public class ClockfaceListAdapter extends BaseAdapter {
         // load the pack's logo image
         if (entry.title.length() > 0) {
             Uri uri = Uri.parse(entry.title);
-            if (useGlide) {
-                SimpleDraweeView view1 = (SimpleDraweeView) view.findViewById(R.id.logoImageView);
-                view1.setScaleType(ImageView.ScaleType.FIT_END);
-                view1.setImageURI(uri);
+            if (useFresco) {
+                SimpleDraweeView draweeView = (SimpleDraweeView) view.findViewById(R.id.logoImageView);
+                draweeView.setScaleType(ImageView.ScaleType.FIT_END);
+                draweeView.setImageURI(uri);
             } else {
                 ImageView list_image = (ImageView) view
                         .findViewById(R.id.logoImageView);

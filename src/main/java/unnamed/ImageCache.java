@@ -137,7 +137,7 @@ public class ImageCache {
 			// Every dismissal, by button or back, restarts the wait via onDismissed.
 			currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					onDismissed();
 				}
 			});
@@ -218,7 +218,7 @@ public class ImageCache {
 			// Closing the follow-up also closes the first dialog.
 			closeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					if (currentDialog != null)
 						currentDialog.dismiss();
 				}
@@ -259,18 +259,17 @@ public class ImageCache {
 		}
 
 		Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-		// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET. NEW_TASK is required when
-		// starting from a non-activity context.
-		marketIntent.addFlags(0x10000000 | 0x00080000);
+		// NEW_TASK is required when starting from a non-activity context.
+		marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		try {
 			ctx.startActivity(marketIntent);
 		} catch (ActivityNotFoundException e) {
 			messages.showWarningIf("Android Market is not installed", true);
 			try {
 				marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.lansavan.analogclocksbatterysavewallpaper"));
-				marketIntent.addFlags(0x10000000 | 0x00080000);
+				marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				ctx.startActivity(marketIntent);
-			} catch (Exception e1) {
+			} catch (Exception ignored) {
 			}
 		}
 
@@ -289,13 +288,13 @@ public class ImageCache {
 		}
 
 		Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-		marketIntent.addFlags(0x10000000 | 0x00080000);
+		marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		try {
 			ActivityLauncher.launch(ctx, marketIntent);
 		} catch (ActivityNotFoundException e) {
 			messages.showWarningIf("Android Market is not installed", true);
 			marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/" + storeId));
-			marketIntent.addFlags(0x10000000 | 0x00080000);
+			marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			ActivityLauncher.launch(ctx, marketIntent);
 		}
 
@@ -308,7 +307,7 @@ public class ImageCache {
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 		Intent chooseIntent = Intent.createChooser(sendIntent, ctx.getString(R.string.sharewith));
-		chooseIntent.addFlags(0x10000000 | 0x00080000);
+		chooseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		ActivityLauncher.launch(ctx, chooseIntent);
 
 		onShareOpened(ctx, subject, text);
@@ -321,7 +320,7 @@ public class ImageCache {
 			Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + address));
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			sendIntent.putExtra(Intent.EXTRA_TEXT, text);
-			sendIntent.addFlags(0x10000000 | 0x00080000);
+			sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			ctx.startActivity(sendIntent);
 		} catch (Exception mailEx) {
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -329,7 +328,7 @@ public class ImageCache {
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 			sendIntent.setType("plain/text");
-			sendIntent.addFlags(0x10000000 | 0x00080000);
+			sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			ActivityLauncher.launch(ctx, sendIntent);
 		}
 

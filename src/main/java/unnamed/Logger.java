@@ -123,8 +123,7 @@ public class Logger {
 	 */
 	public AlertDialog showDialog(Context context, String caption, String text) {
 		if (context != null) {
-			AlertDialog.Builder builder = buildDialog(context, caption, text);
-			return builder.show();
+			return buildDialog(context, caption, text).show();
 		}
 		return null;
 	}

@@ -139,7 +139,7 @@ public class Model
      */
     public void setVisible( Boolean visible, boolean reload )
     {
-        enabled = visible.booleanValue();
+        enabled = visible;
         needsReload = reload;
     }
 

@@ -69,8 +69,8 @@ public class PackManager {
 	public static KeyframeTrack< Float > secondsCurve;
 	private static float smoothedSeconds;
 
-	public static void setPackNames( String[] packs ) {
-		PackManager.packNames = packs;
+	public static void setPackNames( String[] names ) {
+		PackManager.packNames = names;
 		packCount = PackManager.packNames.length;
 		
 		// The "default_pack" preference picks that pack first. Any pack whose own preference is
@@ -272,7 +272,7 @@ public class PackManager {
 			
 			if ( PackInfo.packScales != null ) {
 				if ( PackInfo.packScales.get( packInfo.packName ) != null ) {
-					packInfo.dateOffset = PackInfo.packScales.get( packInfo.packName ).floatValue();
+					packInfo.dateOffset = PackInfo.packScales.get( packInfo.packName );
 				}
 			}
 			
@@ -331,10 +331,10 @@ public class PackManager {
 		
 		// Plugins!
 		List< String > analogPluginPackageNames = new ArrayList< String >();
-		PackageManager packageManager2 = BaseRenderer.context.getPackageManager();
+		PackageManager packageManager = BaseRenderer.context.getPackageManager();
 		
 		// Only installed packages whose name starts with the analog plugin prefix add faces.
-		List< PackageInfo > packages = packageManager2.getInstalledPackages( 0 );
+		List< PackageInfo > packages = packageManager.getInstalledPackages( 0 );
 		for ( PackageInfo packageInfo : packages ) {
 			if ( packageInfo.packageName.startsWith( "com.lansavan.bsclocks.plugins.analog" ) ) {
 				analogPluginPackageNames.add( packageInfo.packageName );
@@ -342,7 +342,7 @@ public class PackManager {
 		}
 		
 		for ( String pluginPackage : analogPluginPackageNames ) {
-			loadPluginPack( packageManager2, pluginPackage );
+			loadPluginPack( packageManager, pluginPackage );
 		}
 		packCount = packs.size();
 		
@@ -352,10 +352,10 @@ public class PackManager {
 		}
 	}
 	
-	public static void loadPluginPack( PackageManager packageManager2, String pluginPackage ) {
+	public static void loadPluginPack( PackageManager packageManager, String pluginPackage ) {
 		Resources res = null;
 		try {
-			res = packageManager2.getResourcesForApplication( pluginPackage );
+			res = packageManager.getResourcesForApplication( pluginPackage );
 		} catch ( PackageManager.NameNotFoundException e ) {
 			e.printStackTrace(); 
 		}
@@ -385,9 +385,8 @@ public class PackManager {
 					int stringid = res.getIdentifier( clockfacePackName + "_date_pos", "string", pluginPackage );
 					if ( stringid != 0 ) {
 						try {
-							String temp = res.getString( stringid ); 
 							// A value that fails to parse leaves the 0.5 default.
-							packInfo.dateOffset = Float.parseFloat( temp );
+							packInfo.dateOffset = Float.parseFloat( res.getString( stringid ) );
 						} catch ( Exception e ) {
 							e.printStackTrace();
 						}
@@ -524,10 +523,10 @@ public class PackManager {
 	}
 	
 	public void draw( DrawContext context ) {
-		ArrowSprite sprite1 = hourHand;
+		ArrowSprite hourSprite = hourHand;
 		// Negative because the arrow shader rotates counter-clockwise. Example: 3:30 gives -3.5 *
 		// 2π / 12 = -7π/12, plus angle.
-		sprite1.originX = (float)( -( hours + (double)minutes / 60.0 ) * 2 * Math.PI / 12 + angle );
+		hourSprite.originX = (float)( -( hours + (double)minutes / 60.0 ) * 2 * Math.PI / 12 + angle );
 		
 		// Only the smooth modes add milliseconds to the minute hand.
 		if ( displayMode > 1 ) {
@@ -546,8 +545,8 @@ public class PackManager {
 			overlay.draw( context );
 		}
 		
-		sprite1.setAttribPointers();
-		sprite1.draw( context );
+		hourSprite.setAttribPointers();
+		hourSprite.draw( context );
 		
 		minuteHand.setAttribPointers();
 		minuteHand.draw( context );

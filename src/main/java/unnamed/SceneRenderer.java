@@ -43,8 +43,8 @@ public class SceneRenderer {
 		state = new PackManager();
 	}
 
-	public void runStep(ShaderManager shader) {
-		shader.refreshAll();
+	public void runStep(ShaderManager shaderManager) {
+		shaderManager.refreshAll();
 	}
 
 	int lastValue;
@@ -93,7 +93,7 @@ public class SceneRenderer {
 		if (PackManager.displayMode > 1) {
 			state.milliseconds = timeKeeper.getMillis();
 			// Once something has changed, the millisecond check is skipped.
-			if (!changed && PackManager.isReady((long) state.milliseconds))
+			if (!changed && PackManager.isReady(state.milliseconds))
 				changed = true;
 		}
 

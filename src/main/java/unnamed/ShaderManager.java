@@ -37,12 +37,12 @@ public class ShaderManager
         AssetManager assetManager = appContext.getAssets();
 
         // Load shader asset names into a list.
-        String[] al = null;
+        String[] assetNames = null;
         try
         {
-            // If listing fails the error is only printed and al stays null, so the asset loop
+            // If listing fails the error is only printed and assetNames stays null, so the asset loop
             // below throws.
-            al = assetManager.list( shadersPath );
+            assetNames = assetManager.list( shadersPath );
         } catch ( IOException e )
         {
             e.printStackTrace();
@@ -62,17 +62,17 @@ public class ShaderManager
         }
 
         // Load shaders from assets
-        for ( String sp : al )
+        for ( String assetName : assetNames )
         {
             // The key is the part of the name after the last slash.
-            String key = sp.substring( sp.lastIndexOf( '/' ) + 1 );
+            String key = assetName.substring( assetName.lastIndexOf( '/' ) + 1 );
             // Skips names already built from inline sources, so assets do not replace them.
             if ( !vertexSources.containsKey( key ) || !fragmentSources.containsKey( key ) )
             {
                 ShaderProgram program = new ShaderProgram( -1 );
                 program.compile(
-                        shadersPath + "/" + sp + "/vertex_shader.txt",
-                        shadersPath + "/" + sp + "/fragment_shader.txt"
+                        shadersPath + "/" + assetName + "/vertex_shader.txt",
+                        shadersPath + "/" + assetName + "/fragment_shader.txt"
                 );
 
                 programs.put( key, program );

@@ -88,17 +88,17 @@ public class ShaderProgram
      */
     public int addAttribute( String dataType, String name )
     {
-        ShaderVariable glEffectElement = new ShaderVariable( programId, ElementType.ATTRIBUTE, dataType, name );
-        attributes.put( glEffectElement.getLocation(), glEffectElement );
+        ShaderVariable variable = new ShaderVariable( programId, ElementType.ATTRIBUTE, dataType, name );
+        attributes.put( variable.getLocation(), variable );
 
-        return glEffectElement.getLocation();
+        return variable.getLocation();
     }
 
     public int addUniform( String dataType, String name )
     {
-        ShaderVariable glEffectElement = new ShaderVariable( programId, ElementType.UNIFORM, dataType, name );
-        uniforms.put( glEffectElement.getLocation(), glEffectElement );
+        ShaderVariable variable = new ShaderVariable( programId, ElementType.UNIFORM, dataType, name );
+        uniforms.put( variable.getLocation(), variable );
 
-        return glEffectElement.getLocation();
+        return variable.getLocation();
     }
 }

@@ -43,12 +43,12 @@ public class Transform2D
      */
     public Transform2D duplicate()
     {
-        Transform2D t2d = new Transform2D();
+        Transform2D copy = new Transform2D();
 
-        t2d.copyFrom( this );
+        copy.copyFrom( this );
         // local translation:
-        t2d.setTranslation( t2d.getRotation().reset().transform( t2d.getTranslation().negate() ) );
+        copy.setTranslation( copy.getRotation().reset().transform( copy.getTranslation().negate() ) );
         
-        return t2d;
+        return copy;
     }
 }

@@ -26,12 +26,12 @@ public class Vector3 extends TupleBase<Float>
      */
     public Vector3 negate()
     {
-        Vector3 V = new Vector3();
+        Vector3 negated = new Vector3();
         
-        V.values[ 0 ] = -values[ 0 ];
-        V.values[ 1 ] = -values[ 1 ];
-        V.values[ 2 ] = -values[ 2 ];
+        negated.values[ 0 ] = -values[ 0 ];
+        negated.values[ 1 ] = -values[ 1 ];
+        negated.values[ 2 ] = -values[ 2 ];
         
-        return V;
+        return negated;
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Issue 3: the wallpaper draws the clock from the stored settings, pack, zone and date, and reloads after a loss. */
+/** The wallpaper draws the clock from the stored settings, pack, zone and date, and reloads after a loss. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockDrawTest {
 	private static final double TURN = 2 * Math.PI;

@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.lansavan.analogclocksbatterysavewallpaper.LansaVanFcmListenerService;
 import com.lansavan.analogclocksbatterysavewallpaper.LansaVanInstanceIDListenerService;
 import com.lansavan.analogclocksbatterysavewallpaper.LinksLauncherActivity;
@@ -49,7 +50,7 @@ public class PushMessagesTest {
 	@After
 	public void tearDown() {
 		if (server != null) server.stop(0);
-		for (String topic : TopicManager.getInstance().getTopics()) TopicManager.getInstance().unsubscribe(topic);
+		for (String topic : FirebaseMessaging.getInstance().getTopics()) FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
 	}
 
 	/** Starts the service as its Firebase stand-in is started, and returns notification 0. */
@@ -179,16 +180,16 @@ public class PushMessagesTest {
 			assertEquals("en", fcm.getString("locale", null));
 			assertTrue(app.getSharedPreferences("Settings", 0).getBoolean("sentTokenToServer", false));
 			HashSet<String> en = new HashSet<>(Arrays.asList("en_global", "en_update", "en_new_clockface", "en_ads"));
-			assertEquals(en, TopicManager.getInstance().getTopics());
+			assertEquals(en, FirebaseMessaging.getInstance().getTopics());
 
 			// the locale stored before was another one, whose topics were subscribed then
 			fcm.edit().putString("locale", "de").commit();
-			for (String t : en) TopicManager.getInstance().subscribe(t.replace("en_", "de_"));
+			for (String t : en) FirebaseMessaging.getInstance().subscribeToTopic(t.replace("en_", "de_"));
 			FirebaseInstanceId.getInstance().setToken("tok2");
 			refreshToken();
 			assertEquals(3, posted.size());
 			assertTrue(posted.get(2).contains("tokenid=tok2"));
-			assertEquals(en, TopicManager.getInstance().getTopics());
+			assertEquals(en, FirebaseMessaging.getInstance().getTopics());
 			assertEquals("en", fcm.getString("locale", null));
 		} finally {
 			LansaVanInstanceIDListenerService.PUSH_SERVER_URL = saved;

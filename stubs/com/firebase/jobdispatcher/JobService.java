@@ -1,22 +1,20 @@
 // Stand-in for the Firebase job dispatcher's JobService: a started Service whose start intent's extras
-// are the job's; it hands them to onStartJob as JobParams and stops when the job says no work remains.
+// are the job's; it hands them to onStartJob as JobParameters and stops when the job says no work remains.
 package com.firebase.jobdispatcher;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import unnamed.JobParams;
-
 public abstract class JobService extends Service {
 
-    public abstract boolean onStartJob(JobParams job);
+    public abstract boolean onStartJob(JobParameters job);
 
-    public abstract boolean onStopJob(JobParams job);
+    public abstract boolean onStopJob(JobParameters job);
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        boolean moreWork = onStartJob(new JobParams(intent != null ? intent.getExtras() : null));
+        boolean moreWork = onStartJob(new JobParameters(intent != null ? intent.getExtras() : null));
         if (!moreWork) stopSelf(startId);
         return START_NOT_STICKY;
     }

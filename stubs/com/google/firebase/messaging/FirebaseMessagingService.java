@@ -10,12 +10,10 @@ import android.os.IBinder;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.BackgroundState;
-
 public class FirebaseMessagingService extends Service {
 
     /** Called for each message; the base class has nothing of its own to do with it. */
-    public void onMessageReceived(BackgroundState message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
@@ -27,7 +25,7 @@ public class FirebaseMessagingService extends Service {
                 String value = extras.getString(key);
                 if (!key.equals("from") && value != null) data.put(key, value);
             }
-            onMessageReceived(new BackgroundState(extras.getString("from"), data));
+            onMessageReceived(new RemoteMessage(extras.getString("from"), data));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

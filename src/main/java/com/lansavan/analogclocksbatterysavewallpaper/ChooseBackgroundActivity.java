@@ -70,7 +70,7 @@ public class ChooseBackgroundActivity extends Activity implements GestureDetecto
         );
     }
 
-    void loadBackground(ImageSwitcher imageSwitcher, boolean cache) {
+    void loadBackground(ImageSwitcher imageSwitcher, boolean saveChoice) {
         // The file names are 1-based: index 0 gives "textures/background/background1.jpg".
         String imgFileName = "background" + String.valueOf(BackgroundRenderer.getBackgroundIndex() + 1);
         final String textureFileName = "textures/background/" + imgFileName + ".jpg";
@@ -91,7 +91,7 @@ public class ChooseBackgroundActivity extends Activity implements GestureDetecto
 
         imageSwitcher.setImageDrawable(drawable);
         // The index is stored as a string, for example "3", under App.backgroundImageKey.
-        if (cache) App.getInstance().preferences.putString(App.backgroundImageKey, String.valueOf(BackgroundRenderer.getBackgroundIndex()));
+        if (saveChoice) App.getInstance().preferences.putString(App.backgroundImageKey, String.valueOf(BackgroundRenderer.getBackgroundIndex()));
         BackgroundRenderer.enabled = true;
     }
 
@@ -152,7 +152,7 @@ public class ChooseBackgroundActivity extends Activity implements GestureDetecto
         ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        imageView.setBackgroundColor(0xFF000000);
+        imageView.setBackgroundColor(android.graphics.Color.BLACK);
         return imageView;
     }
 

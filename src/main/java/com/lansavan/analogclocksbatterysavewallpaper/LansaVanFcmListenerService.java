@@ -10,22 +10,20 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import unnamed.BackgroundState;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class LansaVanFcmListenerService extends FirebaseMessagingService {
     public static int notificationId = 10;
 
     @Override
-    public void onMessageReceived(BackgroundState message) {
+    public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
         String from = message.getFrom();
-        String msg = (String) message.getData().get("message");
-        int target_id = 0;
-        showNotification(target_id, getString(R.string.app_name), from, msg);
+        String msg = message.getData().get("message");
+        showNotification(0, getString(R.string.app_name), from, msg);
     }
 
-    public void showNotification(int iconId, String title, String type, String message) {
+    public void showNotification(int notifyId, String title, String type, String message) {
         boolean isAd = false;
         // The sender string decides the notification kind: "ads" or "new_clockface" for ads,
         // "global" for a plain link, and "update" for the store page of this app.
@@ -37,18 +35,18 @@ public class LansaVanFcmListenerService extends FirebaseMessagingService {
             // For ad and new-clockface messages, the text before the store URL prefix is shown,
             // and the part after it becomes the link. When the prefix appears anything other than
             // exactly once, the link stays empty.
-            String[] temp = message.split("https://play.google.com/store/apps/");
-            if (temp.length == 2) {
-                link = temp[1];
+            String[] parts = message.split("https://play.google.com/store/apps/");
+            if (parts.length == 2) {
+                link = parts[1];
             }
-            message = temp[0];
+            message = parts[0];
         } else if (type.contains("global")) {
             //message and link
-            String[] temp = message.split("http");
-            if (temp.length == 2) {
-                link = "http" + temp[1];
+            String[] parts = message.split("http");
+            if (parts.length == 2) {
+                link = "http" + parts[1];
             }
-            message = temp[0];
+            message = parts[0];
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -104,15 +102,15 @@ public class LansaVanFcmListenerService extends FirebaseMessagingService {
                 }
             }
         }
-        Notification.BigTextStyle notification = new Notification.BigTextStyle(notificationBuilder);
-        notification.bigText(message);
+        Notification.BigTextStyle bigStyle = new Notification.BigTextStyle(notificationBuilder);
+        bigStyle.bigText(message);
 
-        Notification result = notification.build();
+        Notification result = bigStyle.build();
         result.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
         if (notificationManager != null) {
-            // The notification id is the icon id argument, 0 from onMessageReceived. A new message
+            // The notification id is the notifyId argument, 0 from onMessageReceived. A new message
             // therefore replaces the previous notification.
-            notificationManager.notify(iconId, result);
+            notificationManager.notify(notifyId, result);
         }
     }
 }

@@ -132,10 +132,10 @@ public class LansaVanGLSurfaceView extends GLSurfaceView {
         setEGLContextClientVersion(2);
         setEGLConfigChooser(8, 8, 8, 8, 16, 1);
 
-        OpenGLES2WallpaperService.ClockEngine renderer = OpenGLES2WallpaperService.instance == null ? null : OpenGLES2WallpaperService.instance.getEngine();
+        OpenGLES2WallpaperService.ClockEngine engine = OpenGLES2WallpaperService.instance == null ? null : OpenGLES2WallpaperService.instance.getEngine();
 
-        if (renderer != null && renderer.renderer != null)
-            setRenderer(renderer.renderer);
+        if (engine != null && engine.renderer != null)
+            setRenderer(engine.renderer);
         else
             setRenderer(App.getInstance() != null ? App.getInstance() : App.create(context.getApplicationContext()));
         // This surface's textures are new: its first frame loads pack and background.

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -16,8 +17,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-
-import unnamed.TopicManager;
 
 public class LansaVanInstanceIDListenerService extends FirebaseInstanceIdService {
 	private static final String[] topics = {"global","update","new_clockface","ads"};
@@ -39,9 +38,9 @@ public class LansaVanInstanceIDListenerService extends FirebaseInstanceIdService
 	}
 
 	private void storeToken(String token) {
-		SharedPreferences preferences = getSharedPreferences("FCM",0);
+		SharedPreferences preferences = getSharedPreferences("FCM",MODE_PRIVATE);
 
-		SharedPreferences settings_preferences = getSharedPreferences("Settings",0);
+		SharedPreferences settings_preferences = getSharedPreferences("Settings",MODE_PRIVATE);
 
 		try {
 			// Stored Token
@@ -78,7 +77,7 @@ public class LansaVanInstanceIDListenerService extends FirebaseInstanceIdService
 		// Get stored locale
 		String storedLocale = preferences.getString("locale","");
 
-		TopicManager tman = TopicManager.getInstance();
+		FirebaseMessaging topicManager = FirebaseMessaging.getInstance();
 		String currentLocale = getString(R.string.locale);
 
 		if(storedLocale.length()==0) {
@@ -93,7 +92,7 @@ public class LansaVanInstanceIDListenerService extends FirebaseInstanceIdService
 			if(!storedLocale.equals(currentLocale))
 			{
 				// Unsubscribe for old locale
-				updateTopics(tman,storedLocale,false);
+				updateTopics(topicManager,storedLocale,false);
 
 				// Save new locale
 				preferences.edit().putString("locale",currentLocale).apply();
@@ -104,19 +103,19 @@ public class LansaVanInstanceIDListenerService extends FirebaseInstanceIdService
 		}
 
 		// Subscribe for topic list
-		updateTopics(tman,storedLocale,true);
+		updateTopics(topicManager,storedLocale,true);
 	}
 
-	private void updateTopics(TopicManager tman, String locale, boolean subscribe) {
+	private void updateTopics(FirebaseMessaging topicManager, String locale, boolean subscribe) {
 		if(subscribe) {
 			for (String topic : topics) {
 				// subscribe
-				tman.subscribe(locale+"_"+topic);
+				topicManager.subscribeToTopic(locale+"_"+topic);
 			}
 		}else {
 			for (String topic : topics) {
 				// Unsubscribe
-				tman.unsubscribe(locale+"_"+topic);
+				topicManager.unsubscribeFromTopic(locale+"_"+topic);
 			}
 		}
 	}

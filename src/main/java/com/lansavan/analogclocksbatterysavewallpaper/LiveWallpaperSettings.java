@@ -119,7 +119,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
                         return true;
                     }
                     if (key.equals(App.clockTypeKey)) {
-                        ActivityLauncher.launch(LiveWallpaperSettings.this, PacksSelectionActivity.class, 335544320);
+                        ActivityLauncher.launch(LiveWallpaperSettings.this, PacksSelectionActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         Bundle params = new Bundle();
                         params.putString("item_id", "ClockfaceSelection");
                         params.putString("item_name", "ClockfaceSelection");
@@ -128,7 +128,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
                         return true;
                     }
                     if (key.equals(App.clockTypeMoreKey)) {
-                        ActivityLauncher.launch(LiveWallpaperSettings.this, MoreClockfacesActivity.class, 335544320);
+                        ActivityLauncher.launch(LiveWallpaperSettings.this, MoreClockfacesActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         Bundle params = new Bundle();
                         params.putString("item_id", "MoreClockfaces");
                         params.putString("item_name", "MoreClockfaces");
@@ -146,7 +146,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String key = preference.getKey();
                 if (newValue instanceof Boolean) {
-                    App.getInstance().preferences.putBoolean(key, ((Boolean) newValue).booleanValue());
+                    App.getInstance().preferences.putBoolean(key, (Boolean) newValue);
                     return true;
                 } else if (newValue instanceof String) {
                     App.getInstance().preferences.putString(key, (String) newValue);
@@ -162,7 +162,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String key = preference.getKey();
                 if (newValue instanceof Boolean) {
-                    App.getInstance().preferences.putBoolean(key, ((Boolean) newValue).booleanValue());
+                    App.getInstance().preferences.putBoolean(key, (Boolean) newValue);
                     return true;
                 } else if (newValue instanceof String) {
                     String newStringValue = (String) newValue;
@@ -175,7 +175,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
                     // value switches to a solid colour (type 3).
                     if (key.equals(App.backgroundKey)) {
                         if (val == 0) {
-                            ActivityLauncher.launch(LiveWallpaperSettings.this, ChooseBackgroundActivity.class, 335544320);
+                            ActivityLauncher.launch(LiveWallpaperSettings.this, ChooseBackgroundActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                             BackgroundRenderer.setBackgroundType(1);
                             BackgroundRenderer.setBackgroundName("");
@@ -191,14 +191,14 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
                             Intent intent = new Intent();
                             // API 19+ uses the document picker so a persistable grant can be taken
                             // in onActivityResult. Older versions fall back to GET_CONTENT.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                                 intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                             } else
                                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                            if (Build.VERSION.SDK_INT >= 11)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                 intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -407,7 +407,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
                 // flags takePersistableUriPermission accepts.
                 takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     ContentResolver resolver = getContentResolver();
                     if (selectedImage != null && resolver != null)
                         resolver.takePersistableUriPermission(selectedImage, takeFlags);
@@ -629,9 +629,9 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
             }
 
             for (String key : keys) {
-                Preference preference2 = getPreferenceScreen().findPreference(key);
-                if (preference2 != null)
-                    preference2.setOnPreferenceChangeListener(changeListener);
+                Preference gatedPreference = getPreferenceScreen().findPreference(key);
+                if (gatedPreference != null)
+                    gatedPreference.setOnPreferenceChangeListener(changeListener);
             }
 
             frameRatePreference = (ListPreference) findPreference(App.performanceKey);

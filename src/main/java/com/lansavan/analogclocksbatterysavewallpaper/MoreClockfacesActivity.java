@@ -50,7 +50,7 @@ public class MoreClockfacesActivity extends Activity {
 	public String fetchedPage = "";
 	public String cachedPage="";
 
-	private boolean cacheMissing = false;
+	private boolean skipCache = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class MoreClockfacesActivity extends Activity {
 		context = this;
 
 
-		cacheMissing = false;
+		skipCache = false;
 
 		loadClockfaces();
 	}
@@ -110,13 +110,12 @@ public class MoreClockfacesActivity extends Activity {
 
 		if(isConnected) {
 			if(cachedPage==null || cachedPage.length()==0) {
-				cacheMissing=true;
+				skipCache=true;
 			}
 
 			noConnectionLayout.setVisibility(View.GONE);
-			LoadTask lt = new LoadTask();
 
-			lt.execute(true);
+			new LoadTask().execute(true);
 
 		} else {
 
@@ -124,9 +123,7 @@ public class MoreClockfacesActivity extends Activity {
 				noConnectionLayout.setVisibility(View.VISIBLE);
 				showOfflineState();
 
-				LoadTask lt = new LoadTask();
-
-				lt.execute(false);
+				new LoadTask().execute(false);
 
 			} else {
 				progressBar.setVisibility(View.GONE);
@@ -158,7 +155,7 @@ public class MoreClockfacesActivity extends Activity {
 
 				Document doc = null;
 
-				if(params[0]==true && cacheMissing) {
+				if(params[0]==true && skipCache) {
 					Locale locale = Locale.getDefault();
 
 					String language = locale.getLanguage();
@@ -176,7 +173,7 @@ public class MoreClockfacesActivity extends Activity {
 
 					fetchedPage = doc.outerHtml();
 				} else {
-					if(cacheMissing == true)
+					if(skipCache == true)
 						return 2l;
 					fetchedPage = "";
 					doc = Jsoup.parse(cachedPage);
@@ -214,11 +211,10 @@ public class MoreClockfacesActivity extends Activity {
 									.getElementsByClass("title");
 
 					if(titleItem.size()>0) {
-						String title_direct =
+						newElement.label =
 								titleItem
 										.first()
 										.attr("title");
-						newElement.label = title_direct;
 					} else
 						newElement.label = "No title";
 
@@ -294,10 +290,10 @@ public class MoreClockfacesActivity extends Activity {
 				}
 
 
-				boolean lastcache = cacheMissing;
-				cacheMissing = clockfaces.size()>0;
+				boolean skippedCache = skipCache;
+				skipCache = clockfaces.size()>0;
 
-				if(!lastcache && cacheMissing) {
+				if(!skippedCache && skipCache) {
 					loadClockfaces();
 				}
 

@@ -10,9 +10,8 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
-
-import unnamed.JobParams;
 
 public class MyJobService extends JobService {
 
@@ -23,7 +22,7 @@ public class MyJobService extends JobService {
     public static int notificationId = 10;
 
     @Override
-    public boolean onStartJob(JobParams jobParameters) {
+    public boolean onStartJob(JobParameters jobParameters) {
         Log.d("MyJobService", "Performing long running task in scheduled job");
         Bundle extras = jobParameters.getExtras();
         if (extras != null) {
@@ -40,9 +39,9 @@ public class MyJobService extends JobService {
         String url = "";
 
         // "from" must not be null; a null message also throws in the split below.
-        boolean oppened4ActivityLaunch = from.contains("ads") || from.contains("new_clockface");
+        boolean isAd = from.contains("ads") || from.contains("new_clockface");
 
-        if (oppened4ActivityLaunch) {
+        if (isAd) {
             String[] parts = message.split("https://play.google.com/store/apps/");
             // With no prefix, or more than one, there is no link, but the message is still cut at
             // the first prefix.
@@ -51,11 +50,11 @@ public class MyJobService extends JobService {
             }
             message = parts[0];
         } else if (from.contains("global")) {
-            final String[] split2 = message.split("http");
-            if (split2.length == 2) {
-                url = "http" + split2[1];
+            final String[] parts = message.split("http");
+            if (parts.length == 2) {
+                url = "http" + parts[1];
             }
-            message = split2[0];
+            message = parts[0];
         }
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
@@ -73,7 +72,7 @@ public class MyJobService extends JobService {
         builder.setSmallIcon(android.R.drawable.ic_dialog_info);
 
         builder.setContentTitle(title);
-        builder.setContentText((CharSequence) message);
+        builder.setContentText(message);
 
         Intent notificationIntent = new Intent(getApplicationContext(), LinksLauncherActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -86,18 +85,15 @@ public class MyJobService extends JobService {
 
         builder.setTicker(message);
 
-        long when = System.currentTimeMillis();
-        builder.setWhen(when);
+        builder.setWhen(System.currentTimeMillis());
 
-        // 4 is the value of Notification.DEFAULT_LIGHTS.
-        builder.setDefaults(4);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS);
         // "update" is checked before the other cases and always links to the app's own store page.
         if (from.contains("update")) {
-            String temp = "details?id=com.lansavan.analogclocksbatterysavewallpaper";
-            notificationIntent.putExtra("link", temp);
+            notificationIntent.putExtra("link", "details?id=com.lansavan.analogclocksbatterysavewallpaper");
             PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
-        } else if (oppened4ActivityLaunch) {
+        } else if (isAd) {
             // With no link the notification has no content intent, so tapping it opens nothing.
             if (url.length() != 0) {
                 notificationIntent.putExtra("link", url);
@@ -125,7 +121,7 @@ public class MyJobService extends JobService {
     }
 
     @Override
-    public boolean onStopJob(JobParams jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         return false;
     }
 }

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import unnamed.App;
-import unnamed.AppInitializer;
+import com.google.firebase.FirebaseApp;
 import unnamed.Logger;
 
 public class OpenGLES2WallpaperService  extends GLWallpaperService {
@@ -44,7 +44,7 @@ public class OpenGLES2WallpaperService  extends GLWallpaperService {
 		log.showErrorIf("OpenGLES2WallpaperService(): onCreate()",false);
 
 		try {
-			AppInitializer.initialize(this);
+			FirebaseApp.initializeApp(this);
 			initialized=true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -129,7 +129,7 @@ public class OpenGLES2WallpaperService  extends GLWallpaperService {
 
 					previousMagnitude = lastMagnitude;
 
-					lastMagnitude = (float) Math.sqrt((double) (x * x + y * y + z * z));
+					lastMagnitude = (float) Math.sqrt(x * x + y * y + z * z);
 
 
 					if (previousMagnitude != -10000f) {

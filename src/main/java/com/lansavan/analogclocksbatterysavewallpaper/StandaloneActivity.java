@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.view.WindowManager;
 
 import java.lang.ref.WeakReference;
@@ -37,11 +38,10 @@ public class StandaloneActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);//Window.FEATURE_NO_TITLE
+        // Must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        // 1024 is FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
@@ -94,9 +94,9 @@ public class StandaloneActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        final AdManager adManager2 = AdManager.getInstance();
-        if (adManager2 != null) {
-            adManager2.handleTouch(event);
+        final AdManager adManager = AdManager.getInstance();
+        if (adManager != null) {
+            adManager.handleTouch(event);
         }
 
         return super.onTouchEvent(event);
@@ -124,8 +124,7 @@ public class StandaloneActivity extends Activity {
             getHandler().removeCallbacks(this);
             Activity activity = this.activityRef.get();
             if (activity != null) {
-                // 128 is FLAG_KEEP_SCREEN_ON.
-                activity.getWindow().clearFlags(128);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         }
     }

@@ -17,13 +17,12 @@ public class StartActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Intent i = getIntent();
-		String extra = i.getStringExtra("set_plugin");
+		String pluginPackage = getIntent().getStringExtra("set_plugin");
 		
-		if (extra != null){
+		if (pluginPackage != null){
 			// commit writes synchronously so the setting is stored before the picker opens.
 			getApplicationContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
-					.putString("plugin_package", extra).commit();
+					.putString("plugin_package", pluginPackage).commit();
 			setResult(RESULT_OK);
 			
 		}
@@ -43,12 +42,12 @@ public class StartActivity extends Activity {
 
 			startActivityForResult(intent, 1);
 
-		} catch (ActivityNotFoundException eee1) {
+		} catch (ActivityNotFoundException changeWallpaperMissing) {
 			try {
 				startActivityForResult(new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER"), 1);
 
 				Toast.makeText(getApplicationContext(), getString(R.string.choose_word) + " " + getString(R.string.app_name), Toast.LENGTH_LONG).show();
-			} catch (ActivityNotFoundException eee2) {
+			} catch (ActivityNotFoundException chooserMissing) {
 				try {
 
 					Intent intent = new Intent();
@@ -56,7 +55,7 @@ public class StartActivity extends Activity {
 					startActivity(intent);
 
 					Toast.makeText(getApplicationContext(), getString(R.string.choose_word) + " " + getString(R.string.app_name), Toast.LENGTH_LONG).show();
-				} catch (ActivityNotFoundException eee3) {
+				} catch (ActivityNotFoundException ownActionMissing) {
 					Toast.makeText(getApplicationContext(), "No wallpaper finded! Try to find it manually!", Toast.LENGTH_LONG).show();
 				}
 			}

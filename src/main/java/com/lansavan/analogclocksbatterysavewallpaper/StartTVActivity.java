@@ -27,12 +27,12 @@ public class StartTVActivity extends Activity {
 
 			startActivityForResult(intent, 1);
 
-		} catch (ActivityNotFoundException eee1) {
+		} catch (ActivityNotFoundException changeWallpaperMissing) {
 			try {
 				startActivityForResult(new Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER"), 1);
 
 				Toast.makeText(getApplicationContext(), getString(R.string.choose_word) + " " + getString(R.string.app_name), Toast.LENGTH_LONG).show();
-			} catch (ActivityNotFoundException eee2) {
+			} catch (ActivityNotFoundException chooserMissing) {
 				try {
 
 					Intent intent = new Intent();
@@ -40,7 +40,7 @@ public class StartTVActivity extends Activity {
 					startActivity(intent);
 
 					Toast.makeText(getApplicationContext(), getString(R.string.choose_word) + " " + getString(R.string.app_name), Toast.LENGTH_LONG).show();
-				} catch (ActivityNotFoundException eee3) {
+				} catch (ActivityNotFoundException ownActionMissing) {
 					Toast.makeText(getApplicationContext(), "No wallpaper finded! Try to find it manually!", Toast.LENGTH_LONG).show();
 				}
 			}

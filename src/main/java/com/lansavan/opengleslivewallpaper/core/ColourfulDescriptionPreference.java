@@ -31,9 +31,9 @@ public class ColourfulDescriptionPreference extends ListPreference {
         namespace = "http://schemas.android.com/apk/res-auto";
         // A colour resource is resolved; otherwise a literal colour is read, with 0 when none
         // exists.
-        int colorValue = attributeSet.getAttributeResourceValue(namespace, "backgroundColor", 0);
-        if (colorValue != 0)
-            backgroundColor = context.getColor(colorValue);
+        int colorResId = attributeSet.getAttributeResourceValue(namespace, "backgroundColor", 0);
+        if (colorResId != 0)
+            backgroundColor = context.getColor(colorResId);
         else {
             backgroundColor = attributeSet.getAttributeIntValue(namespace, "backgroundColor", 0);
         }
@@ -74,24 +74,24 @@ public class ColourfulDescriptionPreference extends ListPreference {
             textView.setText(getTitle());
             // The colour depends on dialogEnabled, so this view must be recreated after
             // setDialogEnabled changes.
-            textView.setTextColor(context.getColor((this.dialogEnabled ? android.R.color.primary_text_dark : 2131034171)));
+            textView.setTextColor(context.getColor((this.dialogEnabled ? android.R.color.primary_text_dark : R.color.disabled_title_text)));
         }
 
-        TextView textView1 = linearLayout.findViewById(R.id.summary);
+        TextView summaryView = linearLayout.findViewById(R.id.summary);
         final CharSequence summary = getSummary();
         if (summary != null && summary.length() != 0) {
-            textView1.setText(summary);
-            textView1.setVisibility(View.VISIBLE);
-            textView1.setTextColor(context.getColor((this.dialogEnabled ? android.R.color.secondary_text_dark : 2131034170)));
+            summaryView.setText(summary);
+            summaryView.setVisibility(View.VISIBLE);
+            summaryView.setTextColor(context.getColor((this.dialogEnabled ? android.R.color.secondary_text_dark : R.color.disabled_summary_text)));
         } else {
-            textView1.setVisibility(View.GONE);
+            summaryView.setVisibility(View.GONE);
         }
 
         // A disabled row gets the premium button background on its summary.
         if (!this.dialogEnabled) {
-            textView1.setBackground(context.getDrawable(R.drawable.layers_layout_premium_button));
+            summaryView.setBackground(context.getDrawable(R.drawable.layers_layout_premium_button));
         } else {
-            textView1.setBackground(null);
+            summaryView.setBackground(null);
         }
         linearLayout.setBackgroundColor(backgroundColor);
         return linearLayout;

@@ -28,11 +28,11 @@ public class ColourfulPreference extends Preference {
 
 		// The attribute may be a literal colour or a colour resource, which is resolved; with
 		// neither, the row stays transparent.
-		int v = attrs.getAttributeResourceValue(xmlNamespace, "backgroundColor", 0);
-		if (v == 0) {
+		int colorResId = attrs.getAttributeResourceValue(xmlNamespace, "backgroundColor", 0);
+		if (colorResId == 0) {
 			backgroundColor = attrs.getAttributeIntValue(xmlNamespace, "backgroundColor", 0);
 		} else {
-			backgroundColor = context.getColor(v);
+			backgroundColor = context.getColor(colorResId);
 		}
 	}
 
@@ -46,15 +46,15 @@ public class ColourfulPreference extends Preference {
 	@Override
 	protected View onCreateView(ViewGroup parent) {
 		super.onCreateView(parent);
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
+		LayoutInflater inflater = LayoutInflater.from(getContext());
 
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.colourful_item, null);
 		iconView = (ImageView) layout.findViewById(R.id.icon);
 		iconView.setImageDrawable(getIcon());
 
-		TextView userData = (TextView) layout.findViewById(R.id.title);
+		TextView titleView = (TextView) layout.findViewById(R.id.title);
 
-		userData.setText(getTitle());
+		titleView.setText(getTitle());
 		layout.setBackgroundColor(backgroundColor);
 		return layout;
 	}

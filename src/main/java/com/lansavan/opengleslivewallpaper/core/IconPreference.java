@@ -35,14 +35,14 @@ public class IconPreference extends Preference implements View.OnClickListener {
 	protected View onCreateView(ViewGroup parent) {
 		super.onCreateView(parent);
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
+		LayoutInflater inflater = LayoutInflater.from(getContext());
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.item_with_icon, null);
 		iconView = (ImageView) layout.findViewById(R.id.icon);
 		// The drawable must be named after the key in lower case.
 		iconView.setImageResource(context.getResources().getIdentifier(getKey().toLowerCase(), "drawable", context.getPackageName()));
 
-		TextView userData = (TextView) layout.findViewById(R.id.text);
-		userData.setText(getTitle());
+		TextView titleView = (TextView) layout.findViewById(R.id.text);
+		titleView.setText(getTitle());
 		return layout;
 
 	}

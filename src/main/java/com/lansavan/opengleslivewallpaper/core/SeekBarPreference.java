@@ -105,7 +105,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	protected View onCreateView(ViewGroup parent) {
 		super.onCreateView(parent);
 		preferences = this.getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
+		LayoutInflater inflater = LayoutInflater.from(getContext());
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.progress, null);
 
 		if (preferences.contains(getKey())) {
@@ -152,7 +152,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		currentValue = (float) (seekBar.getProgress() / 100f + minValue);
+		currentValue = seekBar.getProgress() / 100f + minValue;
 		// A value outside the free range is flagged but left as chosen.
 		clampValue(false, limited);
 	}

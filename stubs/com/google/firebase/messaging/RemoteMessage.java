@@ -1,14 +1,14 @@
 // Stand-in for the push message of Firebase Cloud Messaging (RemoteMessage): its sender and data payload.
-package unnamed;
+package com.google.firebase.messaging;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class BackgroundState {
+public class RemoteMessage {
     final String from;
     final Map<String, String> data;
 
-    public BackgroundState(String from, Map<String, String> data) {
+    public RemoteMessage(String from, Map<String, String> data) {
         this.from = from;
         this.data = new HashMap<>(data);
     }

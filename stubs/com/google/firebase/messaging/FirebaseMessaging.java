@@ -1,23 +1,23 @@
 // Stand-in for Firebase Cloud Messaging's topic subscriptions: keeps the set of subscribed topics.
-package unnamed;
+package com.google.firebase.messaging;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public class TopicManager {
-    static final TopicManager instance = new TopicManager();
+public class FirebaseMessaging {
+    static final FirebaseMessaging instance = new FirebaseMessaging();
     final Set<String> topics = new LinkedHashSet<>();
 
-    public static TopicManager getInstance() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    public synchronized void subscribe(String topic) {
+    public synchronized void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 
-    public synchronized void unsubscribe(String topic) {
+    public synchronized void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
     }
 

@@ -1,12 +1,12 @@
 // Stand-in for the job dispatcher's JobParameters: what the dispatcher hands to a JobService, the job's extras.
-package unnamed;
+package com.firebase.jobdispatcher;
 
 import android.os.Bundle;
 
-public class JobParams {
+public class JobParameters {
     final Bundle extras;
 
-    public JobParams(Bundle extras) {
+    public JobParameters(Bundle extras) {
         this.extras = extras;
     }
 

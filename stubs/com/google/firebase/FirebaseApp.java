@@ -1,12 +1,12 @@
 // Stand-in for the Firebase SDK start (FirebaseApp.initializeApp): keeps the application context the SDK runs with.
-package unnamed;
+package com.google.firebase;
 
 import android.content.Context;
 
-public class AppInitializer {
+public class FirebaseApp {
     static Context appContext;
 
-    public static synchronized void initialize(Context context) {
+    public static synchronized void initializeApp(Context context) {
         if (appContext == null) appContext = context.getApplicationContext();
     }
 }
