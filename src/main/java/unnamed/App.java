@@ -58,7 +58,7 @@ public class App extends BaseRenderer {
     public static App instance;
     public static boolean initialized;
     public static Logger logger;
-    public static ImageCache ratingHelper;
+    public static RatingHelper ratingHelper;
     public static String fpsKey;
     public static String backgroundKey;
     public static String backgroundPathKey;
@@ -146,7 +146,7 @@ public class App extends BaseRenderer {
         loadStrings();
         this.preferences = new PreferenceStore(context);
         renderer = new SceneRenderer();
-        ratingHelper = new ImageCache(logger, this.preferences) {
+        ratingHelper = new RatingHelper(logger, this.preferences) {
             @Override
             public void onListingOpened(String listing) {
                 Bundle bundle = new Bundle();
@@ -160,7 +160,7 @@ public class App extends BaseRenderer {
             public void onStoreOpened(Context storeContext) {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_id", "rating");
-                bundle.putString("item_name", ImageCache.ratingLabel());
+                bundle.putString("item_name", RatingHelper.ratingLabel());
                 bundle.putString("item_category", "interaction");
                 App.this.analytics.logEvent("view_item", bundle);
             }
@@ -234,7 +234,7 @@ public class App extends BaseRenderer {
         Iterator packIterator = PackManager.packs.iterator();
 
         while(true) {
-            PackInfo2 pack;
+            ClockPack pack;
             do {
                 do {
                     if (!packIterator.hasNext()) {
@@ -242,7 +242,7 @@ public class App extends BaseRenderer {
                         return;
                     }
 
-                    pack = (PackInfo2)packIterator.next();
+                    pack = (ClockPack)packIterator.next();
                 } while(pack.price.equals("free"));
             } while(pack.price.equals("full"));
 
@@ -423,7 +423,7 @@ public class App extends BaseRenderer {
         this.initialize();
     }
 
-    public ImageCache getRatingHelper() {
+    public RatingHelper getRatingHelper() {
         return ratingHelper;
     }
 
@@ -569,7 +569,7 @@ public class App extends BaseRenderer {
                                     Iterator packIterator = PackManager.packs.iterator();
 
                                     while(packIterator.hasNext()) {
-                                        PackInfo2 pack = (PackInfo2)packIterator.next();
+                                        ClockPack pack = (ClockPack)packIterator.next();
                                         if (!pack.price.equals("free") && !pack.price.equals("full")) {
                                             Purchase purchase = inventory.getPurchase(pack.packName);
                                             boolean owned = inventory.hasPurchase(pack.packName);
@@ -631,14 +631,14 @@ public class App extends BaseRenderer {
                                                 if (!sku.equals(App.fullVersionSku)) {
                                                     Iterator packIterator = PackManager.packs.iterator();
 
-                                                    PackInfo2 pack;
+                                                    ClockPack pack;
                                                     do {
                                                         if (!packIterator.hasNext()) {
                                                             App.resetBilling();
                                                             return;
                                                         }
 
-                                                        pack = (PackInfo2)packIterator.next();
+                                                        pack = (ClockPack)packIterator.next();
                                                     } while(pack.price.equals("free") || pack.price.equals("full") || !sku.equals(pack.packName));
 
                                                     pack.unlocked = true;

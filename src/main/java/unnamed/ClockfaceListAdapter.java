@@ -29,7 +29,7 @@ public class ClockfaceListAdapter extends BaseAdapter {
     ArrayList<LabelSet> items;
     LayoutInflater inflater;
     Context context;
-    ImageCache cache;
+    RatingHelper ratingHelper;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -48,7 +48,7 @@ public class ClockfaceListAdapter extends BaseAdapter {
         this.context = context;
         this.items = items;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        cache = App.getInstance().getRatingHelper();
+        ratingHelper = App.getInstance().getRatingHelper();
 
     }
 
@@ -85,22 +85,22 @@ public class ClockfaceListAdapter extends BaseAdapter {
 
         TextView titleTextView = (TextView) view
                 .findViewById(R.id.titleTextView);
-        titleTextView.setText(entry.label);
+        titleTextView.setText(entry.title);
 
         TextView priceTextView = (TextView) view
                 .findViewById(R.id.priceTextView);
 
-        if (entry.summary.length() > 0) {
-            priceTextView.setText(entry.summary);
+        if (entry.price.length() > 0) {
+            priceTextView.setText(entry.price);
             priceTextView.setVisibility(View.VISIBLE);
         } else {
             priceTextView.setVisibility(View.GONE);
         }
         // The package id tag is what clickListener reads to build the market link.
-        view.setTag(entry.subtitle);
+        view.setTag(entry.packageId);
         // load the pack's logo image
-        if (entry.title.length() > 0) {
-            Uri uri = Uri.parse(entry.title);
+        if (entry.imageUrl.length() > 0) {
+            Uri uri = Uri.parse(entry.imageUrl);
             if (useFresco) {
                 SimpleDraweeView draweeView = (SimpleDraweeView) view.findViewById(R.id.logoImageView);
                 draweeView.setScaleType(ImageView.ScaleType.FIT_END);

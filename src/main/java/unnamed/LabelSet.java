@@ -2,11 +2,11 @@ package unnamed;
 
 public class LabelSet
 {
+  public String         imageUrl;
+  public String         packageId;
   public String         title;
-  public String         subtitle;
-  public String         label;
   /**
-   * Only summary defaults to an empty string; the other fields start null.
+   * Only price defaults to an empty string; the other fields start null.
    */
-  public String         summary = "";
+  public String         price = "";
 }

@@ -19,7 +19,7 @@ import java.util.Vector;
  * built-in packs first, in packNames order, then plugin faces.
  */
 public class PackManager {
-	public static Vector<PackInfo2> packs;
+	public static Vector<ClockPack> packs;
 	public static float scale;
 	public static float offset;
 	public static boolean highlight;
@@ -104,7 +104,7 @@ public class PackManager {
 		
 		int packCount = packs.size();
 		for ( int i = 0; i < packCount; ++i ) {
-			PackInfo2 item = packs.get( i );
+			ClockPack item = packs.get( i );
 			if ( i == PackManager.selectedIndex ) {
 				item.selected = true;
 			} else {
@@ -118,7 +118,7 @@ public class PackManager {
 	public static void selectPackByName( String packName ) {
 		int packCount = packs.size();
 		for ( int i = 0; i < packCount; ++i ) {
-			PackInfo2 item = packs.get( i );
+			ClockPack item = packs.get( i );
 			if ( item.packName.equals( packName ) ) {
 				selectedIndex = i;
 				item.selected = true;
@@ -137,7 +137,7 @@ public class PackManager {
 		int packCount = packs.size();
 		boolean found = false;
 		for ( int i = 0; i < packCount; ++i ) {
-			PackInfo2 item = packs.get( i );
+			ClockPack item = packs.get( i );
 			
 			if(found) {
 				item.selected = false;
@@ -156,7 +156,7 @@ public class PackManager {
 		return selectedIndex; 
 	}
 	
-	public static PackInfo2 getSelectedPackInfo() {
+	public static ClockPack getSelectedPackInfo() {
 		// Returns null on an empty list. An out-of-range index is reset to 0 as a side effect.
 		if ( packs.size() == 0 ) { 
 			return null; 
@@ -168,7 +168,7 @@ public class PackManager {
 	}
 	
 	public static void loadPackTextures() {
-		PackInfo2 packInfo = getSelectedPackInfo();
+		ClockPack packInfo = getSelectedPackInfo();
 		
 		if ( packInfo == null ) {
 			Log.e( "Pack", "PackItemInfo is null!" );
@@ -263,11 +263,11 @@ public class PackManager {
 	 */
 	public static void loadPacks( PreferenceStore preferences ) {
 		packs = null;
-		packs = new Vector< PackInfo2 >();
+		packs = new Vector< ClockPack >();
 		
 		for ( int i = 0; i < packNames.length; ++i ) {
 			boolean selected = i == getSelectedIndex();
-			PackInfo2 packInfo = new PackInfo2();
+			ClockPack packInfo = new ClockPack();
 			packInfo.packName = packNames[ i ];
 			
 			if ( PackInfo.packScales != null ) {
@@ -378,7 +378,7 @@ public class PackManager {
 				for ( int i = 0; i < faceCount; ++i ) {
 					String clockfacePackName = compatibleClockfaces[ i ];
 					
-					PackInfo2 packInfo = new PackInfo2();
+					ClockPack packInfo = new ClockPack();
 					packInfo.packName = clockfacePackName;
 					
 					// Loading compatibility scale value

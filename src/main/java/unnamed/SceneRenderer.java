@@ -18,10 +18,10 @@ public class SceneRenderer {
 	public static DrawContext framePass;
 	public static DrawContext overlayPass;
 
-	public static LayoutRefresher timeKeeper;
+	public static TimeKeeper timeKeeper;
 
 	public SceneRenderer() {
-		timeKeeper = new LayoutRefresher();
+		timeKeeper = new TimeKeeper();
 		framePass = new DrawContext();
 		overlayPass = new DrawContext();
 
@@ -56,7 +56,7 @@ public class SceneRenderer {
 	 * is above 1.
 	 */
 	public boolean refreshTime() {
-		LayoutRefresher.tick();
+		TimeKeeper.tick();
 
 		lastValue = timeKeeper.getHour();
 		changed = lastValue != state.hours;
@@ -64,13 +64,13 @@ public class SceneRenderer {
 		// it. The clock is ticked again so the stored hour uses the new offset.
 		if (changed) {
 			// получить текущую дату
-			Calendar cal = Calendar.getInstance(LayoutRefresher.getTimeZone());
+			Calendar cal = Calendar.getInstance(TimeKeeper.getTimeZone());
 			PackManager.overlay.setTime(cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_WEEK), cal.get(Calendar.DAY_OF_MONTH));
 
 			// пересчитать смещение часового пояса для новой даты
-			LayoutRefresher.syncDate(cal);
-			LayoutRefresher.updateOffset();
-			LayoutRefresher.tick();
+			TimeKeeper.syncDate(cal);
+			TimeKeeper.updateOffset();
+			TimeKeeper.tick();
 		
 			// получить пересчитанное значение времени
 			state.hours = timeKeeper.getHour();

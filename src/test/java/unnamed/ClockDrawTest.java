@@ -92,7 +92,7 @@ public class ClockDrawTest {
 			assertNotNull(program, App.effectLoader.getProgram(program));
 		}
 		TimeZone zone = TimeZone.getTimeZone("America/New_York");
-		assertEquals(zone.getID(), LayoutRefresher.getTimeZone().getID());
+		assertEquals(zone.getID(), TimeKeeper.getTimeZone().getID());
 		assertLocalTime(zone, true);
 		PackManager s = SceneRenderer.state;
 		double seconds = s.seconds + s.milliseconds / 1000.0;
@@ -120,7 +120,7 @@ public class ClockDrawTest {
 		assertFalse(App.restartPending);
 
 		// a face of a plugin that is gone: the default pack
-		PackInfo2 gone = new PackInfo2();
+		ClockPack gone = new ClockPack();
 		gone.packName = "gone";
 		gone.pluginPackage = "com.lansavan.bsclocks.plugins.analoggone";
 		PackManager.packs.add(gone);

@@ -118,8 +118,8 @@ public class MoreClockfacesTest {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; ad != null && i < ad.getCount(); i++) {
 			LabelSet row = (LabelSet) ad.getItem(i);
-			s.append(row.subtitle.substring(P.length())).append('|').append(row.label).append('|').append(row.summary)
-					.append('|').append(row.title).append(';');
+			s.append(row.packageId.substring(P.length())).append('|').append(row.title).append('|').append(row.price)
+					.append('|').append(row.imageUrl).append(';');
 		}
 		return s.toString();
 	}

@@ -27,14 +27,14 @@ public class RatingPromptTest {
 	@Before
 	public void setUp() {
 		restartApp();
-		ImageCache.delayFactor = 40;
-		ReflectionHelpers.setStaticField(ImageCache.class, "currentDialog", null);
+		RatingHelper.delayFactor = 40;
+		ReflectionHelpers.setStaticField(RatingHelper.class, "currentDialog", null);
 		settings = Robolectric.buildActivity(LiveWallpaperSettings.class).setup();
 	}
 
 	/** A new process: statics start over, a new App reads the stored answer. */
 	private static void restartApp() {
-		ImageCache.rating = -1;
+		RatingHelper.rating = -1;
 		Host.startWallpaper();
 	}
 
@@ -61,7 +61,7 @@ public class RatingPromptTest {
 	}
 
 	private String stored() {
-		return app.getSharedPreferences("Settings", 0).getString(ImageCache.ratedKey, null);
+		return app.getSharedPreferences("Settings", 0).getString(RatingHelper.ratedKey, null);
 	}
 
 	@Test

@@ -187,17 +187,17 @@ public class SettingsTest {
 		int utc = SceneRenderer.state.hours;
 		pick(App.timeZoneKey, "Asia/Tokyo");
 		Host.frame();
-		assertEquals("Asia/Tokyo", LayoutRefresher.getTimeZone().getID());
+		assertEquals("Asia/Tokyo", TimeKeeper.getTimeZone().getID());
 		assertEquals((utc + 9) % 24, SceneRenderer.state.hours);
 
 		// daylight saving on and off, in a zone now in it: an hour apart at once
 		String zone = TimeZone.getTimeZone("Europe/Berlin").inDaylightTime(new Date()) ? "Europe/Berlin" : "Australia/Sydney";
 		pick(App.timeZoneKey, zone);
-		LayoutRefresher.tick();
+		TimeKeeper.tick();
 		int on = SceneRenderer.timeKeeper.getHour();
 		pick(App.daylightKey, false);
 		assertEquals("false", stored(App.daylightKey));
-		LayoutRefresher.tick();
+		TimeKeeper.tick();
 		assertEquals((on + 23) % 24, SceneRenderer.timeKeeper.getHour());
 	}
 

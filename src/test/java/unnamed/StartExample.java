@@ -28,7 +28,7 @@ public class StartExample {
 
 		Host.startWallpaper();
 		Host.frame();
-		System.out.println("2. Wallpaper frame at " + LayoutRefresher.getTimeZone().getID() + ": pack "
+		System.out.println("2. Wallpaper frame at " + TimeKeeper.getTimeZone().getID() + ": pack "
 				+ PackManager.getSelectedPackInfo().packName + ", hour hand " + PackManager.hourHand.originX
 				+ " rad, minute hand " + PackManager.minuteHand.originX + " rad, second hand "
 				+ PackManager.secondHand.originX + " rad");

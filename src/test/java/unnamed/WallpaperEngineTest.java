@@ -16,7 +16,7 @@ public class WallpaperEngineTest {
 	public void engineCreatesRendererAndFrameShowsLocalTime() {
 		Host.startWallpaper();
 		Host.frame();
-		Calendar now = Calendar.getInstance(LayoutRefresher.getTimeZone());
+		Calendar now = Calendar.getInstance(TimeKeeper.getTimeZone());
 		float expected = (float) (-(now.get(Calendar.HOUR_OF_DAY) + now.get(Calendar.MINUTE) / 60.0) * 2 * Math.PI / 12 + PackManager.angle);
 		assertEquals(expected, PackManager.hourHand.originX, 1e-3f);
 		assertEquals("default_pack", PackManager.getSelectedPackInfo().packName);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import unnamed.App;
-import unnamed.ImageCache;
+import unnamed.RatingHelper;
 
 /**
  * Has no UI: it logs the notification click, opens the "link" extra, and always finishes.
@@ -34,7 +34,7 @@ public class LinksLauncherActivity extends Activity {
             // Store links of the form "details?id=…" go through the rating helper and are skipped
             // if the helper is null.
             if (link.startsWith("details?id=")) {
-                ImageCache ratingHelper = App.getInstance().getRatingHelper();
+                RatingHelper ratingHelper = App.getInstance().getRatingHelper();
                 if (ratingHelper != null) ratingHelper.openStoreListing(link, getApplicationContext());
             } else {
                 // open any other link with a view intent

@@ -36,7 +36,7 @@ import unnamed.App.ActivityProvider;
 import unnamed.BackgroundRenderer;
 import unnamed.ColorPickerDialog;
 import unnamed.DateFace;
-import unnamed.LayoutRefresher;
+import unnamed.TimeKeeper;
 import unnamed.PackManager;
 import unnamed.PackageChecker;
 import unnamed.SceneRenderer;
@@ -554,8 +554,8 @@ public class LiveWallpaperSettings extends PreferenceActivity implements OnShare
             App.daylightSavingEnabled = App.getInstance().preferences.getBoolean(key, App.daylightSavingEnabled);
             // Daylight saving changes the time offset, so the date is synced and the offset
             // recomputed for it.
-            LayoutRefresher.syncDate(Calendar.getInstance(LayoutRefresher.getTimeZone()));
-            LayoutRefresher.updateOffset();
+            TimeKeeper.syncDate(Calendar.getInstance(TimeKeeper.getTimeZone()));
+            TimeKeeper.updateOffset();
         } else if (key.equals(App.clocksSizeKey)) {
             PackManager.setScale(App.getInstance().preferences.getFloat(key, PackManager.scale));
             PackManager.updateLayout();

@@ -204,27 +204,27 @@ public class MoreClockfacesActivity extends Activity {
 
 					LabelSet newElement = new LabelSet();
 
-					newElement.subtitle = docid;
+					newElement.packageId = docid;
 
 					Elements titleItem =
 							element
 									.getElementsByClass("title");
 
 					if(titleItem.size()>0) {
-						newElement.label =
+						newElement.title =
 								titleItem
 										.first()
 										.attr("title");
 					} else
-						newElement.label = "No title";
+						newElement.title = "No title";
 
 
 					Elements display_price = element.getElementsByClass("display-price");
 
 					if(display_price.size()>0) {
-						newElement.summary = display_price.first().text();
+						newElement.price = display_price.first().text();
 					} else {
-						newElement.summary = "";
+						newElement.price = "";
 					}
 
 					Elements coverElement = element.getElementsByClass("cover");
@@ -237,13 +237,13 @@ public class MoreClockfacesActivity extends Activity {
 							String imgSrc = img.first().attr("data-cover-large");
 							if(imgSrc.startsWith("//"))
 								imgSrc = "https:".concat(imgSrc);
-							newElement.title = imgSrc;
+							newElement.imageUrl = imgSrc;
 
-							Log.d("MoreClockfacesActivity",newElement.title);
+							Log.d("MoreClockfacesActivity",newElement.imageUrl);
 						}
 
 					} else {
-						newElement.title = "";
+						newElement.imageUrl = "";
 					}
 
 

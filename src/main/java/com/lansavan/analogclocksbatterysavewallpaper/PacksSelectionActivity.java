@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import unnamed.App;
 import unnamed.PackManager;
-import unnamed.PackInfo2;
+import unnamed.ClockPack;
 import unnamed.Logger;
 import unnamed.PackageChecker;
 
@@ -66,7 +66,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 		public void onClick(View v) {
 			// The choose button and a single tap both land here; locked packs start a purchase
 			// flow instead of being selected.
-			PackInfo2 pack = PackManager.packs.get(currentIndex);
+			ClockPack pack = PackManager.packs.get(currentIndex);
 			if (!pack.unlocked) {
 				if (pack.price.equals("free")) {
 					App.pendingSku = "";
@@ -98,7 +98,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 	 * Fills the title, lock icon and price for a pack, reading the title from the plugin's
 	 * resources when the pack comes from another package.
 	 */
-	private void showPack(PackInfo2 pack) {
+	private void showPack(ClockPack pack) {
 
 		Resources resources = null;
 		String packageName = null;

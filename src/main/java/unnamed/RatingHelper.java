@@ -18,7 +18,7 @@ import com.lansavan.analogclocksbatterysavewallpaper.R;
  * Rating prompt state, all static. rating -1 means no answer yet, 0 means declined and 1 to 5 are
  * stars.
  */
-public class ImageCache {
+public class RatingHelper {
 	/**
 	 * pendingRating holds the bar's value until a follow-up button stores it.
 	 */
@@ -37,7 +37,7 @@ public class ImageCache {
 	private static Logger messages;
 	private static PreferenceStore prefs;
 
-	public ImageCache(Logger messages, PreferenceStore prefs) {
+	public RatingHelper(Logger messages, PreferenceStore prefs) {
 		this.messages = messages;
 		this.prefs = prefs;
 		loadRating(true);

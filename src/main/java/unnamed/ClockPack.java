@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One selectable clock face, built-in or from a plugin.
  */
-public class PackInfo2 {
+public class ClockPack {
 	public String packName;
 	public String price = "$1.00";
 	public boolean unlocked = false;

@@ -8,14 +8,14 @@ import java.util.TimeZone;
 /**
  * Zone, offset and the cached time are static, so every instance reads the same clock.
  */
-public class LayoutRefresher {
+public class TimeKeeper {
 
 	private static TimeZone timeZone; 
 	private static int zoneOffset;
 	private static long currentMillis;
 	private static Date currentDate;
 
-	public LayoutRefresher() {
+	public TimeKeeper() {
 		// Get default world time zone
 		timeZone = TimeZone.getDefault();
 		// Get current date
