@@ -304,7 +304,7 @@ public class App extends BaseRenderer {
         }
 
         logger.showErrorIf("onSurfaceChanging()", false);
-        renderer.swapBuffers();
+        renderer.updateProjections();
         if (!initialized || width != surfaceWidth || height != surfaceHeight) {
             surfaceWidth = width;
             surfaceHeight = height;

@@ -22,7 +22,7 @@ public class DateFace {
     	invertUniform = -1,
             colorUniform = -1;
 
-    public static Quad hourQuad, minuteQuad, tensQuad, onesQuad;
+    public static Quad monthQuad, weekdayQuad, tensQuad, onesQuad;
 
     public static Color color;
 
@@ -30,12 +30,9 @@ public class DateFace {
         model.loadTexture(BaseRenderer.context, R.drawable.date);
     }
 
-    /**
-     * Despite its name this sets the rotation of all four quads to the same value.
-     */
-    public static void setScale(float rotation) {
-        hourQuad.rotation = rotation;
-        minuteQuad.rotation = rotation;
+    public static void setRotation(float rotation) {
+        monthQuad.rotation = rotation;
+        weekdayQuad.rotation = rotation;
         tensQuad.rotation = rotation;
         onesQuad.rotation = rotation;
     }
@@ -52,18 +49,18 @@ public class DateFace {
         dateText.showErrorIf("DateText()", false);
 
         model = new Model();
-        hourQuad = new Quad();
-        minuteQuad = new Quad();
+        monthQuad = new Quad();
+        weekdayQuad = new Quad();
         tensQuad = new Quad();
         onesQuad = new Quad();
 
         // Texture rows are 1/7 of the atlas height (0.14285715 = 1/7), matching seven weekday
         // rows.
-        hourQuad.setTexScaleSparse(0.2734375f, 0.14285715f);
-        hourQuad.setTexOffset(0.15234375f, 0.0f);
+        monthQuad.setTexScaleSparse(0.2734375f, 0.14285715f);
+        monthQuad.setTexOffset(0.15234375f, 0.0f);
 
-        minuteQuad.setTexScaleSparse(0.20507812f, 0.14285715f);
-        minuteQuad.setTexOffset(0.69921875f, 0.0f);
+        weekdayQuad.setTexScaleSparse(0.20507812f, 0.14285715f);
+        weekdayQuad.setTexOffset(0.69921875f, 0.0f);
 
         tensQuad.setTexScaleSparse(0.076171875f, 0.14285715f);
         tensQuad.setTexOffset(0.0f, 0.0f);
@@ -71,8 +68,8 @@ public class DateFace {
         onesQuad.setTexScaleSparse(0.076171875f, 0.14285715f);
         onesQuad.setTexOffset(0.0f, 0.0f);
 
-        hourQuad.setDepth(4.0f);
-        minuteQuad.setDepth(4.0f);
+        monthQuad.setDepth(4.0f);
+        weekdayQuad.setDepth(4.0f);
         tensQuad.setDepth(4.0f);
         onesQuad.setDepth(4.0f);
 
@@ -85,8 +82,8 @@ public class DateFace {
         currentScale = Math.min(scale * 2.0f, 1.0f);
         // Quad width follows its atlas width and height is one row (1/7), both times 0.6 of the
         // pack size; e.g. pack scale 1 and currentScale 1 give a month width of 0.164.
-        hourQuad.setScale(PackManager.scale * 0.2734375f * currentScale * 0.6f, PackManager.scale / 7.0f * currentScale * 0.6f);
-        minuteQuad.setScale(PackManager.scale * 0.20507812f * currentScale * 0.6f, PackManager.scale / 7.0f * currentScale * 0.6f);
+        monthQuad.setScale(PackManager.scale * 0.2734375f * currentScale * 0.6f, PackManager.scale / 7.0f * currentScale * 0.6f);
+        weekdayQuad.setScale(PackManager.scale * 0.20507812f * currentScale * 0.6f, PackManager.scale / 7.0f * currentScale * 0.6f);
         tensQuad.setScale(PackManager.scale * 0.076171875f * currentScale * 0.6f, PackManager.scale / 7.0f * currentScale * 0.6f);
         onesQuad.setScale(PackManager.scale * 0.076171875f * currentScale * 0.6f, PackManager.scale / 7.0f * currentScale * 0.6f);
 
@@ -94,28 +91,28 @@ public class DateFace {
         // value below centre (negative y).
         switch (PackManager.frameCount) {
             case 2:
-                hourQuad.setOffset(0.0f, PackManager.scale * (scale * 0.92f));
-                minuteQuad.setOffset(PackManager.scale * 0.11f * currentScale, PackManager.scale * scale * 0.45f);
+                monthQuad.setOffset(0.0f, PackManager.scale * (scale * 0.92f));
+                weekdayQuad.setOffset(PackManager.scale * 0.11f * currentScale, PackManager.scale * scale * 0.45f);
                 tensQuad.setOffset(-PackManager.scale * 0.16f * currentScale, PackManager.scale * scale * 0.45f);
                 onesQuad.setOffset(-PackManager.scale * 0.06f * currentScale, PackManager.scale * scale * 0.45f);
                 break;
             case 1:
-                hourQuad.setOffset(-PackManager.scale * (scale * 0.38f + currentScale * 0.15f), PackManager.scale * 0.015f);
-                minuteQuad.setOffset(PackManager.scale * scale * 0.45f, PackManager.scale * 0.01f);
+                monthQuad.setOffset(-PackManager.scale * (scale * 0.38f + currentScale * 0.15f), PackManager.scale * 0.015f);
+                weekdayQuad.setOffset(PackManager.scale * scale * 0.45f, PackManager.scale * 0.01f);
                 tensQuad.setOffset(PackManager.scale * (scale * 0.7f + currentScale * 0.06f), -PackManager.scale * 0.003f);
 
                 onesQuad.setOffset(PackManager.scale * (scale * 0.7f + currentScale * 0.157f), -PackManager.scale * 0.003f);
                 break;
             default:
-                hourQuad.setOffset(0.0f, -PackManager.scale * scale * 0.45f);
-                minuteQuad.setOffset(PackManager.scale * 0.11f * currentScale, -PackManager.scale * (scale * 0.92f));
+                monthQuad.setOffset(0.0f, -PackManager.scale * scale * 0.45f);
+                weekdayQuad.setOffset(PackManager.scale * 0.11f * currentScale, -PackManager.scale * (scale * 0.92f));
                 tensQuad.setOffset(-PackManager.scale * 0.16f * currentScale, -PackManager.scale * (scale * 0.92f));
                 onesQuad.setOffset(-PackManager.scale * 0.06f * currentScale, -PackManager.scale * (scale * 0.92f));
                 break;
         }
         // Vertices are rebuilt only after both scale and offset are set.
-        hourQuad.updateVertices();
-        minuteQuad.updateVertices();
+        monthQuad.updateVertices();
+        weekdayQuad.updateVertices();
         tensQuad.updateVertices();
         onesQuad.updateVertices();
     }
@@ -125,13 +122,13 @@ public class DateFace {
         int row = month % 6;
         int col = month > 5 ? 1 : 0;
 
-        hourQuad.setTexScale(0.2734375f, 0.14285715f);
-        hourQuad.setTexOffset(col == 1 ? 0.42578125f : 0.15234375f, row / 7.0f);
+        monthQuad.setTexScale(0.2734375f, 0.14285715f);
+        monthQuad.setTexOffset(col == 1 ? 0.42578125f : 0.15234375f, row / 7.0f);
 
         // Day 1 is mapped to the last row (6) and days 2-7 to rows 0-5; e.g. day 3 gives row 1.
         int dayIndex = day == 1 ? 6 : day - 2;
-        minuteQuad.setTexScale(0.20507812f, 0.14285715f);
-        minuteQuad.setTexOffset(0.69921875f, dayIndex / 7.0f);
+        weekdayQuad.setTexScale(0.20507812f, 0.14285715f);
+        weekdayQuad.setTexOffset(0.69921875f, dayIndex / 7.0f);
 
         // Digits 0-4 lie in the first column and 5-9 in the next; e.g. date 27 gives tens 2 in
         // column 0 and ones 7 at row 2 of column 1. The 1.01 factor stretches the row step
@@ -160,19 +157,19 @@ public class DateFace {
     	invertUniform = shader.addUniform("float", "u_Invert");
     	colorUniform = shader.addUniform("vec4", "u_Color");
     	
-    	hourQuad.setPositionLocation(positionAttr);
-    	hourQuad.setTexCoordLocation(textureAttr);
-    	minuteQuad.setPositionLocation(positionAttr);
-        minuteQuad.setTexCoordLocation(textureAttr);
+    	monthQuad.setPositionLocation(positionAttr);
+    	monthQuad.setTexCoordLocation(textureAttr);
+    	weekdayQuad.setPositionLocation(positionAttr);
+        weekdayQuad.setTexCoordLocation(textureAttr);
     	tensQuad.setPositionLocation(positionAttr);
         tensQuad.setTexCoordLocation(textureAttr);
     	onesQuad.setPositionLocation(positionAttr);
         onesQuad.setTexCoordLocation(textureAttr);
     }
 
-    public void unbindQuads() {
-    	hourQuad.enableAttribArrays();
-        minuteQuad.enableAttribArrays();
+    public void enableAttribArrays() {
+    	monthQuad.enableAttribArrays();
+        weekdayQuad.enableAttribArrays();
         tensQuad.enableAttribArrays();
         onesQuad.enableAttribArrays();
     }
@@ -197,11 +194,11 @@ public class DateFace {
             shader.getUniform(offsetUniform).setVec2(offsetX, offsetY);
 
             // Attribute pointers are set per quad, since each quad owns its vertex data.
-            hourQuad.setAttribPointers();
-            hourQuad.draw(context);
+            monthQuad.setAttribPointers();
+            monthQuad.draw(context);
 
-            minuteQuad.setAttribPointers();
-            minuteQuad.draw(context);
+            weekdayQuad.setAttribPointers();
+            weekdayQuad.draw(context);
 
             tensQuad.setAttribPointers();
             tensQuad.draw(context);

@@ -506,7 +506,7 @@ public class PackManager {
 		face.updateVertices();
 		
 		overlay.setOffset( offsetX, offsetY );
-		overlay.setScale( angle );
+		overlay.setRotation( angle );
 		overlay.updateLayout();
 		
 		secondHand.setScale( AdGate.smallSize / 1024.0f * scale, 1.0f * scale );
@@ -583,7 +583,7 @@ public class PackManager {
 		hourHand.enableAttribArrays();
 		
 		overlay.linkShader();
-		overlay.unbindQuads();
+		overlay.enableAttribArrays();
 	}
 	
 	public static void toWorldCoords( float screenX, float screenY ) {

@@ -12,8 +12,8 @@ public class SceneRenderer {
 	static BackgroundRenderer renderer;
 	public static PackManager state;
 
-	static Camera frameBuffer;
-	static Camera overlayBuffer;
+	static Camera frameCamera;
+	static Camera overlayCamera;
 
 	public static DrawContext framePass;
 	public static DrawContext overlayPass;
@@ -25,15 +25,15 @@ public class SceneRenderer {
 		framePass = new DrawContext();
 		overlayPass = new DrawContext();
 
-		frameBuffer = new Camera();
-		// Both cameras start with the same transform; swapBuffers later recomputes each projection
+		frameCamera = new Camera();
+		// Both cameras start with the same transform; updateProjections later recomputes each projection
 		// and reattaches the camera.
-		frameBuffer.getRotation().setElement(2, 2, -1);
-		framePass.setCamera(frameBuffer);
+		frameCamera.getRotation().setElement(2, 2, -1);
+		framePass.setCamera(frameCamera);
 
-		overlayBuffer = new Camera();
-		overlayBuffer.getRotation().setElement(2, 2, -1);
-		overlayPass.setCamera(overlayBuffer);
+		overlayCamera = new Camera();
+		overlayCamera.getRotation().setElement(2, 2, -1);
+		overlayPass.setCamera(overlayCamera);
 
 		renderer = new BackgroundRenderer();
 
@@ -114,12 +114,12 @@ public class SceneRenderer {
 		state.draw(framePass);
 	}
 
-	public void swapBuffers() {
-		frameBuffer.getAspectProjection();
-		framePass.setCamera(frameBuffer);
+	public void updateProjections() {
+		frameCamera.getAspectProjection();
+		framePass.setCamera(frameCamera);
 
-		overlayBuffer.getNormalizedProjection();
-		overlayPass.setCamera(overlayBuffer);
+		overlayCamera.getNormalizedProjection();
+		overlayPass.setCamera(overlayCamera);
 	}
 
 	public void release() {

@@ -102,8 +102,8 @@ public class ClockDrawTest {
 		Calendar c = Calendar.getInstance(zone);
 		int month = c.get(Calendar.MONTH), weekday = c.get(Calendar.DAY_OF_WEEK), day = c.get(Calendar.DAY_OF_MONTH);
 		float row = 1 / 7f, digitRow = 1.01f / 7f;
-		assertArrayEquals(new float[] {month > 5 ? 0.42578125f : 0.15234375f, month % 6 * row}, atlas(DateFace.hourQuad), 1e-6f);
-		assertEquals((weekday == Calendar.SUNDAY ? 6 : weekday - 2) * row, atlas(DateFace.minuteQuad)[1], 1e-6f);
+		assertArrayEquals(new float[] {month > 5 ? 0.42578125f : 0.15234375f, month % 6 * row}, atlas(DateFace.monthQuad), 1e-6f);
+		assertEquals((weekday == Calendar.SUNDAY ? 6 : weekday - 2) * row, atlas(DateFace.weekdayQuad)[1], 1e-6f);
 		assertArrayEquals(new float[] {0f, day / 10 * digitRow}, atlas(DateFace.tensQuad), 1e-6f);
 		assertArrayEquals(new float[] {day % 10 < 5 ? 0f : 0.076171875f, day % 10 % 5 * digitRow}, atlas(DateFace.onesQuad), 1e-6f);
 	}

@@ -155,11 +155,11 @@ public class SettingsTest {
 	public void dateLayoutMovesTheDate() {
 		pick(App.dateOptionsKey, "1");
 		assertEquals(1, PackManager.frameCount);
-		float one = DateFace.hourQuad.offsetY;
+		float one = DateFace.monthQuad.offsetY;
 		pick(App.dateOptionsKey, "2");
 		assertEquals(2, PackManager.frameCount);
 		assertEquals("2", stored(App.dateOptionsKey));
-		assertTrue(DateFace.hourQuad.offsetY > one);
+		assertTrue(DateFace.monthQuad.offsetY > one);
 	}
 
 	@Test
