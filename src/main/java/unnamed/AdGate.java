@@ -5,15 +5,15 @@ import android.preference.PreferenceActivity;
 
 public class AdGate {
     /**
-     * Pixel sizes. SecondHandSprite divides largeSize and smallSize by 1024 for its texture offset
-     * and scale.
+     * Pixel sizes of the hands in their texture. The sprites divide them by 1024 for their texture
+     * offset and scale.
      */
-    public static int largeSize = 280;
-    public static int smallSize = 140;
-    public static int mediumSize = 140;
-    public static int pointSize = 140;
-    public static int offsetSize = 0;
-    public static int thinSize = 140;
+    public static int secondHandOffset = 280;
+    public static int secondHandWidth = 140;
+    public static int minuteHandOffset = 140;
+    public static int minuteHandWidth = 140;
+    public static int hourHandOffset = 0;
+    public static int hourHandWidth = 140;
 
     /**
      * Only sets PackManager.showOverlay; context is not used.

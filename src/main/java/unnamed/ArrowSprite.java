@@ -16,9 +16,9 @@ public class ArrowSprite extends Quad {
 	 */
 	public ArrowSprite() {
 		setDepth( 3.0f );
-		setScaleAndUpdate( AdGate.thinSize / 1024.0f * PackManager.scale, 1.0f * PackManager.scale );
-		setTexScaleSparse( AdGate.thinSize / 1024.0f, 1.0f );
-		setTexOffset( AdGate.offsetSize, 0 );
+		setScaleAndUpdate( AdGate.hourHandWidth / 1024.0f * PackManager.scale, 1.0f * PackManager.scale );
+		setTexScaleSparse( AdGate.hourHandWidth / 1024.0f, 1.0f );
+		setTexOffset( AdGate.hourHandOffset, 0 );
 		// Alpha 0 keeps the shader's tint branch off, so the texture draws unchanged unless
 		// highlight inverts it.
 		color = new Color( 0, 0, 0, 0 );
@@ -47,7 +47,7 @@ public class ArrowSprite extends Quad {
 		if ( texture != null && program != null ) {
 			program.use();
 			
-			texture.bind( alphaLocation, ShaderProgram.FLAG_NONE );
+			texture.bind( alphaLocation, ShaderProgram.TEXTURE_UNIT_0 );
 			
 			program.getUniform( colorLocation ).setMat4( context.mvpMatrix );
 			// originX is the rotation angle in radians, set by PackManager.draw.

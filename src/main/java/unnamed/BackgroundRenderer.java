@@ -218,9 +218,9 @@ public class BackgroundRenderer extends Quad
       shader.use();
       
       // Set the texture location
-      shader.getUniform(textureLocation).setInt(ShaderProgram.FLAG_NONE);
+      shader.getUniform(textureLocation).setInt(ShaderProgram.TEXTURE_UNIT_0);
       
-      sprite.bind(sprite.getTextureId(), ShaderProgram.FLAG_NONE);
+      sprite.bind(sprite.getTextureId(), ShaderProgram.TEXTURE_UNIT_0);
       
       // Set the MVP matrix
       shader.getUniform(this.projectionViewLocation).setMat4(context.mvpMatrix);

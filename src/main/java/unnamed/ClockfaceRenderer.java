@@ -58,12 +58,12 @@ public class ClockfaceRenderer extends Quad
       shader.use();
       
       // Bind the face sprite to the texture
-      faceSprite.bind(textureLocation, ShaderProgram.FLAG_NONE);
+      faceSprite.bind(textureLocation, ShaderProgram.TEXTURE_UNIT_0);
       
       // Bind the mask sprite
       if (hasMask && maskSprite != null)
       {
-        maskSprite.bind(maskTextureLocation, ShaderProgram.FLAG_BINDING);
+        maskSprite.bind(maskTextureLocation, ShaderProgram.TEXTURE_UNIT_1);
       }
       
       // Set the MVP matrix

@@ -179,9 +179,9 @@ public class DateFace {
     	// Guards only model; draw also needs linkShader to have run, or shader is null.
     	if(model != null) {
             shader.use();
-            shader.getUniform(samplerUniform).setInt(ShaderProgram.FLAG_NONE);
+            shader.getUniform(samplerUniform).setInt(ShaderProgram.TEXTURE_UNIT_0);
 
-            model.bindTexture(model.getTextureHandle(), ShaderProgram.FLAG_NONE);
+            model.bindTexture(model.getTextureId(), ShaderProgram.TEXTURE_UNIT_0);
             shader.getUniform(projectionUniform).setMat4(context.mvpMatrix);
 
             shader.getUniform(transparencyUniform).setFloat(0.0f);

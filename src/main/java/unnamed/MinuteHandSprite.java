@@ -30,8 +30,8 @@ public class MinuteHandSprite extends Quad {
 		setDepth( 2.0f );
 		// The texture is a strip shared by all hands; scale and offset pick the minute hand's
 		// column out of a 1024-wide sheet.
-		setTexScaleSparse( AdGate.pointSize / 1024.0f, 1.0f );
-		setTexOffset( AdGate.mediumSize / 1024.0f, 0 );
+		setTexScaleSparse( AdGate.minuteHandWidth / 1024.0f, 1.0f );
+		setTexOffset( AdGate.minuteHandOffset / 1024.0f, 0 );
 		// Alpha 0 keeps the shader's tint off; a colour only shows once its alpha is above zero.
 		color = new Color( 0, 0, 0, 0 );
 	}
@@ -67,7 +67,7 @@ public class MinuteHandSprite extends Quad {
 		if ( texture != null && program != null ) {
 			program.use();
 			
-			texture.bind( alphaLocation, ShaderProgram.FLAG_NONE );
+			texture.bind( alphaLocation, ShaderProgram.TEXTURE_UNIT_0 );
 			
 			program.getUniform( colorLocation ).setMat4( context.mvpMatrix );
 			// originX carries the angle in radians, not a coordinate.

@@ -118,12 +118,6 @@ public class Model
         return textureId;
     }
 
-    /** The GL texture id, below 0 when none is held. */
-    public int getTextureHandle()
-    {
-        return textureId;
-    }
-
     /**
      * Forgets the GL texture (its context is going away) and marks the kept bitmap for upload at
      * the next bind; a load in between replaces it. Makes no GL call.

@@ -233,7 +233,7 @@ public class PackManager {
 		if ( PackInfo.invertedPacks != null )
 			DateFace.invert = packs.get( selectedIndex ).dateInverse;
 		
-		if ( PackInfo.packScales != null ) {
+		if ( PackInfo.dateOffsets != null ) {
 			App.logger.showErrorIf( packs.get( selectedIndex ).packName, false );
 			DateFace.scale = packs.get( selectedIndex ).dateOffset;
 			DateFace.updateLayout();
@@ -270,9 +270,9 @@ public class PackManager {
 			ClockPack packInfo = new ClockPack();
 			packInfo.packName = packNames[ i ];
 			
-			if ( PackInfo.packScales != null ) {
-				if ( PackInfo.packScales.get( packInfo.packName ) != null ) {
-					packInfo.dateOffset = PackInfo.packScales.get( packInfo.packName );
+			if ( PackInfo.dateOffsets != null ) {
+				if ( PackInfo.dateOffsets.get( packInfo.packName ) != null ) {
+					packInfo.dateOffset = PackInfo.dateOffsets.get( packInfo.packName );
 				}
 			}
 			
@@ -509,15 +509,15 @@ public class PackManager {
 		overlay.setRotation( angle );
 		overlay.updateLayout();
 		
-		secondHand.setScale( AdGate.smallSize / 1024.0f * scale, 1.0f * scale );
+		secondHand.setScale( AdGate.secondHandWidth / 1024.0f * scale, 1.0f * scale );
 		secondHand.setAnchor( offsetX, offsetY );
 		secondHand.updateVertices();
 		
-		minuteHand.setScale( AdGate.pointSize / 1024.0f * scale, 1.0f * scale );
+		minuteHand.setScale( AdGate.minuteHandWidth / 1024.0f * scale, 1.0f * scale );
 		minuteHand.setAnchor( offsetX, offsetY );
 		minuteHand.updateVertices();
 		
-		hourHand.setScale( AdGate.thinSize / 1024.0f * scale, 1.0f * scale );
+		hourHand.setScale( AdGate.hourHandWidth / 1024.0f * scale, 1.0f * scale );
 		hourHand.setAnchor( offsetX, offsetY );
 		hourHand.updateVertices();
 	}

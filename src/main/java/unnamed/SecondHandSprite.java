@@ -13,8 +13,8 @@ public class SecondHandSprite extends Quad {
         setDepth(1f);
         // Texture coordinates are divided by 1024: with the defaults the region starts at 280/1024
         // ≈ 0.27 and spans 140/1024 ≈ 0.14.
-        setTexScaleSparse(AdGate.smallSize / 1024f, 1f);
-        setTexOffset(AdGate.largeSize / 1024f, 0f);
+        setTexScaleSparse(AdGate.secondHandWidth / 1024f, 1f);
+        setTexOffset(AdGate.secondHandOffset / 1024f, 0f);
         colorTint = new Color(0, 0, 0, 0);
     }
 
@@ -38,7 +38,7 @@ public class SecondHandSprite extends Quad {
         if (texture != null && shader != null) {
             shader.use();
 
-            texture.bind(alphaLocation, ShaderProgram.FLAG_NONE);
+            texture.bind(alphaLocation, ShaderProgram.TEXTURE_UNIT_0);
 
             shader.getUniform(colorLocation).setMat4(context.mvpMatrix);
             shader.getUniform(mvpLocation).setFloat(originX);

@@ -9,9 +9,9 @@ import android.util.SparseArray;
  */
 public class ShaderProgram
 {
-    public static int FLAG_NONE = 0;
-    public static int FLAG_BINDING = 1;
-    public static int FLAG_DEFAULT = 2;
+    public static int TEXTURE_UNIT_0 = 0;
+    public static int TEXTURE_UNIT_1 = 1;
+    public static int TEXTURE_UNIT_2 = 2;
 
     private int programId = -1;
     private SparseArray<ShaderVariable> attributes;
