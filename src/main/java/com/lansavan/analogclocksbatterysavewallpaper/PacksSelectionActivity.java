@@ -37,7 +37,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 	LansaVanGLSurfaceView surfaceView;
 
 	private GestureDetector gestureDetector;
-	Logger tracker = null;
+	Logger messages = null;
 	/**
 	 * Index selected when the screen opened or last confirmed; onStop reverts to it if the browsed
 	 * pack differs.
@@ -115,9 +115,9 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 			// shown and selected instead, so one recursive call renders it.
 			if (resources == null) {
 				if (PackageChecker.isPackageInstalled(pack.pluginPackage, getPackageManager()))
-					tracker.showWarningIf(getString(R.string.plugin_has_no_resources), true);
+					messages.showWarningIf(getString(R.string.plugin_has_no_resources), true);
 				else
-					tracker.showWarningIf(getString(R.string.plugin_deleted), true);
+					messages.showWarningIf(getString(R.string.plugin_deleted), true);
 				PackManager.loadPacks(App.getInstance().preferences);
 				PackManager.selectPackByName("default_pack");
 				originalIndex = PackManager.getSelectedIndex();
@@ -187,7 +187,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_packs_selection);
 
-		tracker = Logger.withContext("PacksSelectionActivity", this);
+		messages = Logger.withContext("PacksSelectionActivity", this);
 
 		packTitleView = (TextView) findViewById(R.id.packTitleTextView);
 		priceView = (TextView) findViewById(R.id.priceTextView);
