@@ -5,8 +5,8 @@ import android.preference.PreferenceActivity;
 
 public class AdGate {
     /**
-     * Pixel sizes of the hands in their texture. The sprites divide them by 1024 for their texture
-     * offset and scale.
+     * Pixel sizes of the hands in their texture. The sprites divide the widths, and the minute and
+     * second offsets, by 1024 for their texture scale and offset; the hour offset is used as it is.
      */
     public static int secondHandOffset = 280;
     public static int secondHandWidth = 140;
